@@ -1,0 +1,30 @@
+package com.priberio.recorder
+
+import android.app.Application
+import android.os.StrictMode
+import com.cloudinary.android.MediaManager
+import com.priberio.recorder.utils.AudienceNetworkUtils
+
+class App: Application() {
+    companion object {
+        lateinit var instance: App
+        var notification: Notification? = null
+        var admod: Admod? = null
+        lateinit var storageCommon: StorageCommon
+        lateinit var audienceNetworkUtils: AudienceNetworkUtils
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
+        // This must be set before the helpers below, because Admod and Notification read
+        // App.instance while being constructed.
+        instance = this
+        audienceNetworkUtils = AudienceNetworkUtils()
+        storageCommon = StorageCommon()
+        notification = Notification()
+        admod = Admod()
+
+        MediaManager.init(this)
+    }
+}

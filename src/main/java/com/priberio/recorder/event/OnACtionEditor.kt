@@ -1,0 +1,6 @@
+package com.priberio.recorder.event
+
+/**
+ * Adds nothing to OnCallBack; EditorPresenter is typed to this interface.
+ */
+interface OnACtionEditor : OnCallBack

@@ -1,0 +1,161 @@
+package com.priberio.recorder.presenter
+
+import android.media.MediaMetadataRetriever
+import android.media.ThumbnailUtils
+import android.net.Uri
+import android.os.Message
+import android.provider.MediaStore
+import android.util.Log
+
+import com.priberio.recorder.App
+import com.priberio.recorder.event.OnActionVideo
+import com.priberio.recorder.model.Media
+import com.priberio.recorder.model.Video
+import com.priberio.recorder.utils.ConstantUtils
+
+import java.io.File
+import java.util.ArrayList
+import java.util.Date
+
+class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActionVideo>(mCallBack) {
+
+    /**
+     * Filled on the loader thread and handed as-is to onResultVideoList.
+     */
+    private var videoList: MutableList<Media?> = ArrayList()
+    private val REQUEST_UPDAT_VIDEO_LIST = 1001
+
+    fun getRecordVideoList() {
+        Thread { excuteLoadVideoList() }.start()
+    }
+
+    private fun excuteLoadVideoList() {
+        // Cleared on every load so repeated loads don't add the same files twice.
+        videoList.clear()
+        val videoPath = ConstantUtils.BASE_FILE + "/video"
+        val file = File(videoPath)
+        Log.v("path", file.absolutePath.toString() + "")
+        // Creates the folder on first use. listFiles can still return null, which is why it is
+        // checked below.
+        if (!file.exists()) {
+            file.mkdir()
+        }
+        val listFile = file.listFiles()
+
+        if (listFile != null){
+            // Reverses the order that listFiles returned.
+            listFile.reverse()
+            for (i in listFile.indices) {
+                val bitmap = ThumbnailUtils.createVideoThumbnail(
+                    listFile[i].path,
+                    MediaStore.Images.Thumbnails.MICRO_KIND
+                )
+                val datePdf = listFile[i].lastModified()
+                val date = Date(datePdf)
+                val time = getTime(listFile[i].path)
+                val size = listFile[i].length()
+                // Files with no readable duration or with zero bytes are left out of the list.
+                if (time == 0L || size == 0L) continue
+                // Keeps the text after the last '/' and strips ".mp4", so "RC 123.mp4" becomes "RC
+                // 123".
+                val name = listFile[i].path.substring(
+                    listFile[i].path.lastIndexOf("/") + 1,
+                    listFile[i].path.length
+                ).replace(".mp4", "")
+                val video =
+                    Video(
+                        bitmap,
+                        time,
+                        date.time.toString(),
+                        name,
+                        listFile[i].path,
+                        size,
+                        date.time
+                    )
+                videoList.add(video)
+                // Posts an update after each added video, so the list grows as files are read.
+                updateHandler(REQUEST_UPDAT_VIDEO_LIST)
+            }
+        }
+    }
+
+    /**
+     * Returns the duration in milliseconds. Any failure returns 0, which the loader treats as a
+     * file to skip.
+     */
+    private fun getTime(path: String): Long {
+        val retriever =
+            MediaMetadataRetriever()
+        try {
+            retriever.setDataSource(App.getInstance(), Uri.fromFile(File(path)))
+            val duration: Long =
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
+            retriever.release()
+            return duration
+        } catch (ex: Exception) {
+        }
+        return 0
+    }
+
+
+    /**
+     * The new name excludes the extension; ".mp4" is appended and the file stays in the video
+     * folder.
+     */
+    fun renameVideo(video: Video, newName: String) {
+        File(video.path).renameTo(File(ConstantUtils.BASE_FILE + "/video/" + newName + ".mp4"))
+        mCallBack.renameSuccess()
+    }
+
+    fun deleteVideo(video: Video) {
+        val file: File = File(video.path)
+        if (file.exists()) {
+            if (file.isFile) {
+                file.delete()
+            }
+        }
+        mCallBack.deleteSuccess()
+    }
+
+    /**
+     * Bubble sort by ascending date. Every entry must be a Video, and an empty list skips both
+     * loops.
+     */
+    fun sortByDate() {
+        for (write in 0 until videoList.size - 1) {
+            for (sort in 0 until videoList.size - 1) {
+                val video1 = videoList.get(sort) as Video
+                val video2 = videoList.get(sort + 1) as Video
+                if (video1.date > video2.date) {
+                    videoList.set(sort, video2)
+                    videoList.set(sort + 1, video1)
+                }
+            }
+        }
+        mCallBack.onResultVideoList(videoList)
+    }
+
+    /**
+     * Same bubble sort, but by size, largest first.
+     */
+    fun sortByCapacity() {
+        for (write in 0 until videoList.size - 1) {
+            for (sort in 0 until videoList.size - 1) {
+                val video1 = videoList.get(sort) as Video
+                val video2 = videoList.get(sort + 1) as Video
+                if (video1.size < video2.size) {
+                    videoList.set(sort, video2)
+                    videoList.set(sort + 1, video1)
+                }
+            }
+        }
+        mCallBack.onResultVideoList(videoList)
+    }
+
+    override fun excuteHandler(msg: Message) {
+        if (msg.what == REQUEST_UPDAT_VIDEO_LIST) {
+            mCallBack.onResultVideoList(videoList)
+        }
+    }
+
+}

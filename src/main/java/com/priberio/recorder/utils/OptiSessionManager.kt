@@ -1,0 +1,24 @@
+package com.priberio.recorder.utils
+
+import android.app.Activity
+import android.content.SharedPreferences
+
+class OptiSessionManager() {
+
+    private lateinit var preferences: SharedPreferences
+
+    fun setFirstTime(activity: Activity, isFirstTime: Boolean) {
+        // Mode 0 is Context.MODE_PRIVATE. The setter and the getter must use the same file and
+        // key.
+        preferences = activity.getSharedPreferences("storage_permission", 0)
+        preferences.edit().putBoolean("isFirstTime", isFirstTime).apply()
+    }
+
+    fun isFirstTime(activity: Activity): Boolean {
+        preferences = activity.getSharedPreferences("storage_permission", 0)
+        // This returns true when nothing has been saved, so a fresh install counts as the first
+        // time.
+        return preferences.getBoolean("isFirstTime", true)
+    }
+
+}
