@@ -73,8 +73,8 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
             )
             // Without a screenshot projection, no virtual display is created and the listener gets
             // no frames.
-            if (App.getStorageCommon().mMediaProjectionScreenShot != null) {
-                App.getStorageCommon().mMediaProjectionScreenShot
+            if (App.storageCommon.mMediaProjectionScreenShot != null) {
+                App.storageCommon.mMediaProjectionScreenShot
                     ?.createVirtualDisplay("SCREENCAP_NAME", mWidth, mHeight, mDensity,
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC or DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY,
                         imageReader.surface,
@@ -115,7 +115,7 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
     /**
      * obj[0] is the saved screenshot path, and null means the capture failed.
      */
-    override fun callBack(key: String, vararg obj: Any) {
+    override fun callBack(key: String, vararg obj: Any?) {
         if (key == ImageAvailableListener.KEY_SCREEN_SHOT) {
             if (obj[0]==null) {
                 mCallBack.onScreenShotFailed()

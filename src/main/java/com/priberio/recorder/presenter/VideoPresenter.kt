@@ -22,7 +22,7 @@ class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActi
     /**
      * Filled on the loader thread and handed as-is to onResultVideoList.
      */
-    private var videoList: MutableList<Media?> = ArrayList()
+    private var videoList: MutableList<Media> = ArrayList()
     private val REQUEST_UPDAT_VIDEO_LIST = 1001
 
     fun getRecordVideoList() {
@@ -87,7 +87,7 @@ class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActi
         val retriever =
             MediaMetadataRetriever()
         try {
-            retriever.setDataSource(App.getInstance(), Uri.fromFile(File(path)))
+            retriever.setDataSource(App.instance, Uri.fromFile(File(path)))
             val duration: Long =
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
             retriever.release()

@@ -51,7 +51,7 @@ class CommonUtils {
         /**
          * One shared instance, reached through getInstance.
          */
-        private val instance: CommonUtils = CommonUtils()
+        @JvmField val instance: CommonUtils = CommonUtils()
 
         fun getInstance(): CommonUtils {
             return instance

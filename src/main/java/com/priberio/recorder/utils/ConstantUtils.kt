@@ -53,10 +53,10 @@ class ConstantUtils {
         const val VIDEO_MERGE_2 = 105
 
         /**
-         * This is evaluated on the first access to the companion, so App.getInstance() must
+         * This is evaluated on the first access to the companion, so App.instance must
          * already be set by then. It is null when external storage is unavailable.
          */
-        val BASE_FILE = App.getInstance().getExternalFilesDir(null)?.path
+        val BASE_FILE = App.instance.getExternalFilesDir(null)?.path
         val KEY_LOAD_ANIM = "KEY_LOAD_ANIM"
 
         var TYPE_GIF = "gif"

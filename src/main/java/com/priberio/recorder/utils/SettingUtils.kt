@@ -80,7 +80,9 @@ class SettingUtils {
     fun isHorirontal() = CommonUtils.instance.getValuePref(ORIENTATION_HORIRONTAL, "false")!!.toBoolean()
 
     companion object {
-        val instance = SettingUtils()
+        @JvmField val instance = SettingUtils()
+
+        fun getInstance() = instance
 
         // These strings are the persisted keys, spelling included. Changing one makes previously
         // saved values read back as defaults.

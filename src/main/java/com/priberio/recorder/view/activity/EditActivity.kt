@@ -17,7 +17,6 @@ import com.daasuu.mp4compose.composer.Mp4Composer
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg
 import com.github.hiteshsondhi88.libffmpeg.FFmpegLoadBinaryResponseHandler
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
@@ -29,8 +28,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.otaliastudios.transcoder.Transcoder
 import com.otaliastudios.transcoder.TranscoderListener
 import com.otaliastudios.transcoder.TranscoderOptions
-import com.otaliastudios.transcoder.engine.TrackStatus
-import com.otaliastudios.transcoder.engine.TrackType
+import com.otaliastudios.transcoder.common.TrackStatus
+import com.otaliastudios.transcoder.common.TrackType
 import com.otaliastudios.transcoder.sink.DefaultDataSink
 import com.otaliastudios.transcoder.source.TrimDataSource
 import com.otaliastudios.transcoder.source.UriDataSource
@@ -41,9 +40,11 @@ import com.priberio.recorder.event.OnACtionEditor
 import com.priberio.recorder.interfaces.FFMpegCallback
 import com.priberio.recorder.presenter.EditorPresenter
 import com.priberio.recorder.utils.CommonUtils
+import com.priberio.recorder.utils.ConstantUtils
 import com.priberio.recorder.utils.FilterType
 import com.priberio.recorder.view.base.BaseActivity
 import com.priberio.recorder.view.dialog.GIFDialog
+import com.priberio.recorder.view.fragment.FilterFragment
 import com.priberio.recorder.view.fragment.MainMenuFrg
 import com.priberio.recorder.view.fragment.OptiBaseCreatorDialogFragment
 import com.priberio.recorder.view.fragment.TrancoderFrg
@@ -126,7 +127,7 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
         // Otherwise the output path is taken from the same extra as the input.
         if(video_gallery){
             filepath = intent.getStringExtra("img_path")
-        fileImput = "/storage/emulated/0/Android/data/com.onetop.screenrecorder.videoeditor/files/video/" +
+        fileImput = ConstantUtils.BASE_FILE + "/video/" +
                 SimpleDateFormat("yyyyMM_dd-HHmmss").format(Date()) + "videoEditor.mp4"
         }
         else{
@@ -200,7 +201,7 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
 
 
     /**
-     * Menu codes: 0 and 1 both open trimming, 2 opens the transcoder in mode 1, 3 picks an audio
+     * Menu codes: 0 opens trimming, 1 the filters, 2 opens the transcoder in mode 1, 3 picks an audio
      * file, and 4 or 5 link out. Any other value does nothing.
      */
     fun getMenuFragment(type: Int) {
@@ -210,7 +211,7 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
                 replaceFragment(fragment!!)
             }
             1 -> {
-                fragment = TrimVideoFrg.newInstance(filepath)
+                fragment = FilterFragment.newInstance(filepath)
                 replaceFragment(fragment!!)
             }
             2 -> {
@@ -369,7 +370,7 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
             val mediaSource: MediaSource = ProgressiveMediaSource.Factory(mediaDataSourceFactory)
                 .createMediaSource(Uri.parse(filepath))
 
-        player = ExoPlayerFactory.newSimpleInstance(this)
+        player = SimpleExoPlayer.Builder(this).build()
         player.prepare(mediaSource)
         player.playWhenReady = true
         player.repeatMode = Player.REPEAT_MODE_ONE
@@ -392,7 +393,7 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
         val mediaSource: MediaSource =
             ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(filepath))
 
-        player = ExoPlayerFactory.newSimpleInstance(this)
+        player = SimpleExoPlayer.Builder(this).build()
         player.prepare(mediaSource)
         player.playWhenReady = true
         player.repeatMode = Player.REPEAT_MODE_ONE

@@ -452,7 +452,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
     override fun updateTimeRecord(time: Int) {
         // formatTime's result is force-unwrapped and cast, so a null or non-String result throws
         // here.
-        currentTimeRecord = CommonUtils.instance.formatTime(time, false)!! as String
+        currentTimeRecord = CommonUtils.instance.formatTime(time.toLong(), false)!! as String
         bubbleMenuRecord.findViewById<TextView>(R.id.tv_time).text = currentTimeRecord
     }
 

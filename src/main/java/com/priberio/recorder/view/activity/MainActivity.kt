@@ -21,7 +21,7 @@ class MainActivity : BaseActivity<Any>(), View.OnClickListener {
     private val REQUEST_BUBBLE_MENU = 1002
 
     private lateinit var mMediaProjectionManager: MediaProjectionManager
-    override fun callBack(key: String, vararg obj: Any) {
+    override fun callBack(key: String, vararg obj: Any?) {
     }
 
     override fun getLayoutId(): Int {
@@ -54,20 +54,20 @@ class MainActivity : BaseActivity<Any>(), View.OnClickListener {
     override fun onClick(v: View?) {
         // A null view gives a null id, which matches no branch.
         when(v?.id){
-            com.onetop.screenrecorder.videoeditor.R.id.iv_video ->{
+            R.id.iv_video ->{
                 showFragment(VideoFrg.TAG)
             }
 
-            com.onetop.screenrecorder.videoeditor.R.id.iv_photo ->{
+            R.id.iv_photo ->{
                 showFragment(PhotoFrg.TAG)
             }
-            com.onetop.screenrecorder.videoeditor.R.id.iv_editor ->{
+            R.id.iv_editor ->{
                 showFragment(EditorFrg.TAG)
             }
-            com.onetop.screenrecorder.videoeditor.R.id.iv_setting -> {
+            R.id.iv_setting -> {
                 showFragment(SetttingFrg.TAG)
             }
-            com.onetop.screenrecorder.videoeditor.R.id.fab_record_screen ->{
+            R.id.fab_record_screen ->{
                 prepairRecord()
             }
         }
@@ -86,7 +86,7 @@ class MainActivity : BaseActivity<Any>(), View.OnClickListener {
             startActivityForResult(intent, REQUEST_BUBBLE_MENU)
         } else {
             // If a projection is already stored, the screen-capture consent prompt is skipped.
-            if(App.getStorageCommon().isInitedRecorder()){
+            if(App.storageCommon.isInitedRecorder){
                 startActivity(Intent(this, ExcuteRecordActivity::class.java))
             }else{
                 requestMediaProjection()
@@ -97,7 +97,7 @@ class MainActivity : BaseActivity<Any>(), View.OnClickListener {
     private fun requestMediaProjection() {
         // onActivityResult uses this instance, so it must be assigned here before the request is
         // started.
-        mMediaProjectionManager = App.getInstance().getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
+        mMediaProjectionManager = App.instance.getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         startActivityForResult(mMediaProjectionManager.createScreenCaptureIntent(), REQUEST_MEDIA_PROJECTION)
     }
 
@@ -147,8 +147,8 @@ class MainActivity : BaseActivity<Any>(), View.OnClickListener {
             if (resultCode == RESULT_OK) {
                 // data is asserted non-null on RESULT_OK. Both the projection and the raw intent
                 // are stored before ExcuteRecordActivity starts, and MainActivity then finishes.
-                App.getStorageCommon().setMediaProjection(mMediaProjectionManager.getMediaProjection(resultCode, data!!))
-                App.getStorageCommon().saveDataIntent(data)
+                App.storageCommon.setMediaProjection(mMediaProjectionManager.getMediaProjection(resultCode, data!!))
+                App.storageCommon.saveDataIntent(data)
                 startActivity(Intent(this, ExcuteRecordActivity::class.java))
                 finish()
             }

@@ -63,7 +63,7 @@ class PhotoAdapter(private var mList: MutableList<Media>, private val mContext: 
 
     class PhotoViewHolder(itemView: View) : BaseViewHolder(itemView) {
         //refs XML
-        var ivPhoto = itemView.findViewById<ImageView>(com.onetop.screenrecorder.videoeditor.R.id.iv_photo)
+        var ivPhoto = itemView.findViewById<ImageView>(R.id.iv_photo)
         var ivMenuPhoto = itemView.findViewById<ImageView>(R.id.iv_menu_media)
         var tvName = itemView.findViewById<TextView>(R.id.tv_name)
     }

@@ -62,7 +62,7 @@ class VideoAdapter(private var mList: MutableList<Media>, private val context: C
     }
 
     class VideoViewHolder(itemView: View) : BaseViewHolder(itemView) {
-        var ivPhoto = itemView.findViewById<ImageView>(com.onetop.screenrecorder.videoeditor.R.id.iv_photo)
+        var ivPhoto = itemView.findViewById<ImageView>(R.id.iv_photo)
         var ivMenuMedia = itemView.findViewById<ImageView>(R.id.iv_menu_media)
         var tvName = itemView.findViewById<TextView>(R.id.tv_name)
         var tvDuration = itemView.findViewById<TextView>(R.id.tv_duration)

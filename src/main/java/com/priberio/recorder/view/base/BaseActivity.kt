@@ -26,7 +26,7 @@ import com.priberio.recorder.view.event.OnActionCallBack
  * presenter, then views.
  */
 abstract class BaseActivity<T> : AppCompatActivity(), OnActionCallBack {
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
     protected val displayMetrics: DisplayMetrics = DisplayMetrics()
     protected var mWidthScreen: Int = 0
     protected var mHeightScreen: Int = 0
@@ -46,7 +46,7 @@ abstract class BaseActivity<T> : AppCompatActivity(), OnActionCallBack {
         // been added.
         customUI()
         try {
-            setContentView(layoutId)
+            setContentView(getLayoutId())
         } catch (e: Exception) {
         }
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.priberio.recorder.view.event.OnActionCallBack
 
 abstract class BaseDialog<T>(ctx: Context) : Dialog(ctx) {
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
     protected var mPresenter: T? = null
     lateinit var mCallBack: OnActionCallBack
 
@@ -20,7 +20,7 @@ abstract class BaseDialog<T>(ctx: Context) : Dialog(ctx) {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         initPresenter()
         initView()
     }

@@ -17,11 +17,11 @@ import com.zaaach.toprightmenu.TopRightMenu
  * set it itself.
  */
 abstract class BaseFragment<T> : Fragment(), TopRightMenu.OnMenuItemClickListener {
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
     protected var mPresenter: T? = null
     lateinit var mCallBack: OnActionCallBack
 
-    abstract fun initView(v: View?)
+    abstract fun initView(v: View)
 
     abstract fun initPresenter()
 
@@ -33,7 +33,7 @@ abstract class BaseFragment<T> : Fragment(), TopRightMenu.OnMenuItemClickListene
         // The presenter exists before initView. attachToRoot is false because the fragment manager
         // adds the returned view to container.
         initPresenter()
-        val view: View = inflater.inflate(layoutId, container, false)
+        val view: View = inflater.inflate(getLayoutId(), container, false)
         initView(view)
         return view
     }

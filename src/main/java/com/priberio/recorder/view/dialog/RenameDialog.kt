@@ -35,9 +35,9 @@ class RenameDialog(ctx: Context) : BaseDialog<Any>(ctx), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        if (v.id == com.onetop.screenrecorder.videoeditor.R.id.iv_cancel) {
+        if (v.id == R.id.iv_cancel) {
             dismiss()
-        } else if (v.id == com.onetop.screenrecorder.videoeditor.R.id.bt_change_name) {
+        } else if (v.id == R.id.bt_change_name) {
             // Only an empty name is rejected, and the dialog stays open with an error; a name of
             // spaces passes.
             if (findViewById<EditText>(R.id.edt_new_name).text.toString().isEmpty()) {

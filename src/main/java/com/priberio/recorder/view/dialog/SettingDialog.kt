@@ -9,7 +9,7 @@ import com.priberio.recorder.view.base.BaseDialog
 import com.priberio.recorder.view.event.OnActionCallBack
 
 class SettingDialog(ctx: Context) : BaseDialog<Any>(ctx), OnActionCallBack {
-    private var arrData: List<String> = ArrayList<String>()
+    private var arrData: MutableList<String> = ArrayList<String>()
 
     private lateinit var title: String
 
@@ -17,7 +17,7 @@ class SettingDialog(ctx: Context) : BaseDialog<Any>(ctx), OnActionCallBack {
         this.title = title
     }
 
-    fun setData(arrData: List<String>) {
+    fun setData(arrData: MutableList<String>) {
         this.arrData = arrData
     }
 
@@ -39,7 +39,7 @@ class SettingDialog(ctx: Context) : BaseDialog<Any>(ctx), OnActionCallBack {
         // The adapter is built from arrData when the view is set up, so setData must come before
         // that to take effect.
         val adapter = SettingAdapter(arrData, context)
-        adapter.setMCallBack(this)
+        adapter.mCallBack = this
         findViewById<RecyclerView>(R.id.rc_setting).adapter = adapter
     }
 

@@ -60,7 +60,7 @@ class EditorFrg : BaseFragment<EditorPresenter>(), OnACtionEditor, FFMpegCallbac
                 .forResult(REQUEST_CODE_CHOOSE)
     }
 
-    @OnClick(R.id.btn_gitf)
+    @OnClick(R.id.btn_toGIF)
     internal fun GIFT() {
         Matisse.from(this)
                 .choose(MimeType.ofVideo(), true)

@@ -46,14 +46,14 @@ class FilterFragment : BaseFragment<EditorPresenter>() , OnACtionEditor, AddFilt
     /**
      * Resets the preview to position 0 so no filter stays applied after leaving.
      */
-    @OnClick(R.id.btn_cancel)
+    @OnClick(R.id.btCancel)
     internal fun cancle() {
         val frg = MainMenuFrg()
         (activity as EditActivity).replacetoDefaultFragment(frg)
         (activity as EditActivity).updateVideo(0)
     }
 
-    @OnClick(R.id.btn_save)
+    @OnClick(R.id.btSave)
     internal fun save() {
         saveVideoWithFilter()
     }
@@ -68,7 +68,7 @@ class FilterFragment : BaseFragment<EditorPresenter>() , OnACtionEditor, AddFilt
         unbinder = ButterKnife.bind(this, v)
         mAppName = getString(R.string.app_name)
         Log.e("con cac", File(activity?.getExternalFilesDir(null), "cache").absolutePath)
-        mAppPath = File("/storage/emulated/0/Android/data/com.onetop.screenrecorder.videoeditor/files/cache/")
+        mAppPath = File(activity?.getExternalFilesDir(null), "cache")
         Log.e("mAppPath", "" + mAppPath.absolutePath)
         Log.e("path", filepath)
         filename = "video_luuditmemay"

@@ -68,7 +68,7 @@ class MainMenuFrg : Fragment(), OnActionCallBack {
             }
             rc_menu?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             photoAdapter = MenuAdapter(mList, context!!)
-            photoAdapter.setMCallBack(this)
+            photoAdapter.mCallBack = this
             rc_menu?.adapter = photoAdapter
         } catch (e: IOException) {
             Toast.makeText(activity, e.printStackTrace().toString(), Toast.LENGTH_SHORT).show()

@@ -31,7 +31,7 @@ class PhotoFrg : BaseFragment<PhotoPresenter>(), OnActionPhoto, OnActionCallBack
     private lateinit var photo: Photo
     private var rvPhoto: RecyclerView? = null
     private lateinit var photoAdapter: PhotoAdapter
-    private lateinit var mList: List<Media>
+    private lateinit var mList: MutableList<Media>
     private var refreshLayout: PullRefreshLayout? = null
     private lateinit var mReceiver: BroadcastReceiver
 
@@ -91,7 +91,7 @@ class PhotoFrg : BaseFragment<PhotoPresenter>(), OnActionPhoto, OnActionCallBack
         // This is a two-column grid. context!! throws if the fragment is not attached.
         rvPhoto?.layoutManager = GridLayoutManager(context!!, 2)
         photoAdapter = PhotoAdapter(mList, context!!)
-        photoAdapter.setMCallBack(this)
+        photoAdapter.mCallBack = this
         rvPhoto?.adapter = photoAdapter
     }
 
@@ -141,7 +141,7 @@ class PhotoFrg : BaseFragment<PhotoPresenter>(), OnActionPhoto, OnActionCallBack
         val renameDialog = RenameDialog(context!!)
         renameDialog.setCurrentName(photo.name)
         renameDialog.setCancelable(false)
-        renameDialog.setMCallBack(this)
+        renameDialog.mCallBack = this
         renameDialog.show()
     }
 
@@ -158,7 +158,7 @@ class PhotoFrg : BaseFragment<PhotoPresenter>(), OnActionPhoto, OnActionCallBack
 
     }
 
-    override fun onResultPhoto(images: List<Media>) {
+    override fun onResultPhoto(images: MutableList<Media>) {
         mList = images
         photoAdapter.updateList(mList)
         // The result is written back to shared storage, so the next showData starts from it

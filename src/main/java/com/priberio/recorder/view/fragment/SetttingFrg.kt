@@ -56,38 +56,38 @@ class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCl
         tvCountDownValue = v.findViewById(R.id.tv_count_down_value)
         swSound = v.findViewById(R.id.sw_sound)
         swCountDown = v.findViewById(R.id.sw_count_down)
-        swCamera = v.findViewById(com.onetop.screenrecorder.videoeditor.R.id.sw_camera)
+        swCamera = v.findViewById(R.id.sw_camera)
         swRecordTime = v.findViewById(R.id.sw_record_time)
 
     }
 
     private fun updateUI() {
         // resolution must hold at least two entries, width then height.
-        tvResolution?.text = "${SettingUtils.getInstance().resolution[0]} x " +
-                "${SettingUtils.getInstance().resolution[1]}"
+        tvResolution?.text = "${SettingUtils.getInstance().getResolution()[0]} x " +
+                "${SettingUtils.getInstance().getResolution()[1]}"
         // The label is looked up by the stored bitrate's position, so an unknown bitrate shows the
         // last label.
-        tvQuality?.text = "${arrQuality[findPosQuality(arrBitRate, SettingUtils.getInstance().quality)]} P"
-        tvSpeedRecord?.text = "${SettingUtils.getInstance().recordSpeed} FPS"
-        tvCountDownValue?.text = "${SettingUtils.getInstance().countDownValue} Seconds"
-        if (SettingUtils.getInstance().isSound) {
+        tvQuality?.text = "${arrQuality[findPosQuality(arrBitRate, SettingUtils.getInstance().getQuality())]} P"
+        tvSpeedRecord?.text = "${SettingUtils.getInstance().getRecordSpeed()} FPS"
+        tvCountDownValue?.text = "${SettingUtils.getInstance().getCountDownValue()} Seconds"
+        if (SettingUtils.getInstance().isSound()) {
             swSound.isChecked = true
         } else {
             swSound.isChecked = false
         }
 
-        if (SettingUtils.getInstance().isCamera) {
+        if (SettingUtils.getInstance().isCamera()) {
             swCamera.isChecked = true
         } else {
             swCamera.isChecked = false
         }
 
-        if (SettingUtils.getInstance().isCountDownBeforeStart) {
+        if (SettingUtils.getInstance().isCountDownBeforeStart()) {
             swCountDown.isChecked = true
         } else {
             swCountDown.isChecked = false
         }
-        if (SettingUtils.getInstance().isRecordTime) {
+        if (SettingUtils.getInstance().isRecordTime()) {
             swRecordTime.isChecked = true
         } else {
             swRecordTime.isChecked = false
@@ -127,7 +127,7 @@ class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCl
         ln_quality.setOnClickListener(this)
         val ln_record_speed = v.findViewById<LinearLayout>(R.id.ln_record_speed)
         ln_record_speed.setOnClickListener(this)
-        val ln_camera = v.findViewById<LinearLayout>(com.onetop.screenrecorder.videoeditor.R.id.ln_camera)
+        val ln_camera = v.findViewById<LinearLayout>(R.id.ln_camera)
         ln_camera.setOnClickListener(this)
         val ln_record_sound = v.findViewById<LinearLayout>(R.id.ln_record_sound)
         ln_record_sound.setOnClickListener(this)
@@ -158,8 +158,8 @@ class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCl
             R.id.ln_record_speed -> pickRecordSpeed()
             // A row and its switch lead to the same toggle, so both flip one setting.
             R.id.ln_record_sound, R.id.sw_sound -> changeSound()
-            com.onetop.screenrecorder.videoeditor.R.id.ln_camera,
-            com.onetop.screenrecorder.videoeditor.R.id.sw_camera -> changeCamera()
+            R.id.ln_camera,
+            R.id.sw_camera -> changeCamera()
             R.id.ln_record_time, R.id.sw_record_time -> changeRecordTime()
             R.id.ln_countdown_before_start, R.id.sw_count_down-> changeCountDownBeforeStart()
             R.id.ln_countdown_value -> pickCountDownTime()
@@ -177,28 +177,28 @@ class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCl
      * Flips the stored flag, then redraws so the switch matches it.
      */
     private fun changeCountDownBeforeStart() {
-        if (SettingUtils.getInstance().isCountDownBeforeStart) {
-            SettingUtils.getInstance().isCountDownBeforeStart = false
+        if (SettingUtils.getInstance().isCountDownBeforeStart()) {
+            SettingUtils.getInstance().setCountDownBeforeStart(false)
         } else {
-            SettingUtils.getInstance().isCountDownBeforeStart = true
+            SettingUtils.getInstance().setCountDownBeforeStart(true)
         }
         updateUI()
     }
 
     private fun changeRecordTime() {
-        if (SettingUtils.getInstance().isRecordTime) {
-            SettingUtils.getInstance().isRecordTime = false
+        if (SettingUtils.getInstance().isRecordTime()) {
+            SettingUtils.getInstance().setRecordTime(false)
         } else {
-            SettingUtils.getInstance().isRecordTime = true
+            SettingUtils.getInstance().setRecordTime(true)
         }
         updateUI()
     }
 
     private fun changeCamera() {
-        if (SettingUtils.getInstance().isCamera) {
-            SettingUtils.getInstance().isCamera = false
+        if (SettingUtils.getInstance().isCamera()) {
+            SettingUtils.getInstance().setCamera(false)
         } else {
-            SettingUtils.getInstance().isCamera = true
+            SettingUtils.getInstance().setCamera(true)
         }
         updateUI()
     }
@@ -241,7 +241,7 @@ class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCl
      * Sound is written through setSounds, not through the isSound property.
      */
     private fun changeSound() {
-        if (SettingUtils.getInstance().isSound) {
+        if (SettingUtils.getInstance().isSound()) {
             SettingUtils.getInstance().setSounds(false)
         } else {
             SettingUtils.getInstance().setSounds(true)
@@ -301,7 +301,7 @@ class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCl
     fun showDialog(data: MutableList<String>) {
         val dialog = SettingDialog(context!!)
         dialog.setData(data)
-        dialog.setMCallBack(this)
+        dialog.mCallBack = this
         dialog.show()
     }
 
@@ -309,13 +309,13 @@ class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCl
      * Which setting the choice applies to comes from pickItem, which the pick methods set before
      * opening the dialog. key is not read. obj must hold at least one item, or obj[0] throws.
      */
-    override fun callBack(key: String, vararg obj: Any) {
+    override fun callBack(key: String, vararg obj: Any?) {
 
         val value = obj[0].toString()
         if (pickItem == PICK_COUT_DOWN_TIME) {
             // The count-down labels are plain numbers, so they parse directly.
             val countDownValue = value.trim().toInt()
-            SettingUtils.getInstance().countDownValue = countDownValue
+            SettingUtils.getInstance().setCountDownValue(countDownValue)
         } else if (pickItem == PICK_QUALITY) {
             // Undoes the "${n}P" label built in pickQuality. "720P" gives 720, which is index 2 in
             // arrQuality and so stores 6_000_000 from arrBitRate.
@@ -323,18 +323,18 @@ class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCl
             val valueKey = newValue.trim().toInt()
             // arrQuality and arrBitRate are read as parallel arrays, so both must keep the same
             // length and order.
-            SettingUtils.getInstance().quality = arrBitRate[findPosQuality(arrQuality, valueKey)]
+            SettingUtils.getInstance().setQuality(arrBitRate[findPosQuality(arrQuality, valueKey)])
 
         } else if (pickItem == PICK_RECORD_SPEED) {
             // Undoes the "${n}FPS" label from pickRecordSpeed. "60FPS" gives 60.
             val valueKey = value.replace("FPS", "").trim().toInt()
-            SettingUtils.getInstance().recordSpeed = valueKey
+            SettingUtils.getInstance().setRecordSpeed(valueKey)
         } else if (pickItem == PICK_RESOLUTION) {
             // Splits a "WIDTHxHEIGHT" label from pickResolution. "1280x720" gives 1280 and 720.
             val value = value.split("x")
             val width = value[0].trim().toInt()
             val height = value[1].trim().toInt()
-            SettingUtils.getInstance().resolution = intArrayOf(width, height)
+            SettingUtils.getInstance().setResolution(intArrayOf(width, height))
 
         }
 

@@ -14,8 +14,8 @@ import butterknife.Unbinder
 import com.afollestad.materialdialogs.MaterialDialog
 import com.otaliastudios.transcoder.Transcoder
 import com.otaliastudios.transcoder.TranscoderListener
-import com.otaliastudios.transcoder.engine.TrackStatus
-import com.otaliastudios.transcoder.engine.TrackType
+import com.otaliastudios.transcoder.common.TrackStatus
+import com.otaliastudios.transcoder.common.TrackType
 import com.otaliastudios.transcoder.sink.DefaultDataSink
 import com.otaliastudios.transcoder.source.UriDataSource
 import com.otaliastudios.transcoder.strategy.TrackStrategy
@@ -198,7 +198,7 @@ class TrancoderFrg : BaseFragment<TrancoderPresenter>(), OnActionSTrancoder, Tra
                     addDataSource(
                         TrackType.AUDIO,
                         activity as EditActivity,
-                        mAudioReplacementUri
+                        mAudioReplacementUri!!
                     )
                 }
                 setListener(this@TrancoderFrg)

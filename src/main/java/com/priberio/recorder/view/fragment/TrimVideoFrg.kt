@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 
 import com.priberio.recorder.R
+import com.priberio.recorder.utils.ConstantUtils
 import com.priberio.recorder.view.activity.EditActivity
 import com.video_trim.K4LVideoTrimmer
 import com.video_trim.interfaces.OnK4LVideoListener
@@ -66,7 +67,7 @@ class TrimVideoFrg : Fragment(), OnTrimVideoListener, OnK4LVideoListener {
             mK4LVideoTrimmer.setMaxDuration(1000)
             mK4LVideoTrimmer.setOnTrimVideoListener(this)
             mK4LVideoTrimmer.setOnK4LVideoListener(this)
-            mK4LVideoTrimmer.setDestinationPath("/storage/emulated/0/Android/data/com.onetop.screenrecorder.videoeditor/files/cache/")
+            mK4LVideoTrimmer.setDestinationPath("${ConstantUtils.BASE_FILE}/cache/")
             mK4LVideoTrimmer.setVideoURI(Uri.parse(filepath))
             mK4LVideoTrimmer.setVideoInformationVisibility(true)
         }

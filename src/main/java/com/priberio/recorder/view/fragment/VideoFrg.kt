@@ -108,18 +108,18 @@ class VideoFrg : BaseFragment<VideoPresenter>(), OnActionVideo,
         rvVideo?.layoutManager = LinearLayoutManager(context)
 
         videoAdapter = VideoAdapter(mList, context!!)
-        videoAdapter.setMCallBack(this)
+        videoAdapter.mCallBack = this
         rvVideo?.adapter = videoAdapter
     }
 
-    override fun callBack(key: String, vararg obj: Any) {
+    override fun callBack(key: String, vararg obj: Any?) {
         when (key) {
             VideoAdapter.KEY_MENU_VIDEO -> {
                 val imvMenu: View = obj[0] as View
                 // The menu actions and the rename callback all work on this stored video, so it
                 // must be set before any of them runs.
                 video = obj[1] as Video
-                getPopupMenuVideo().showAsDropDown(imvMenu, 100, 0)
+                popupMenuVideo.showAsDropDown(imvMenu, 100, 0)
             }
             RenameDialog.KEY_CHANG_NAME -> {
                 newName = obj[0] as String
@@ -140,12 +140,12 @@ class VideoFrg : BaseFragment<VideoPresenter>(), OnActionVideo,
 
     }
 
-    override fun onResultVideoList(videoList: List<Media>) {
+    override fun onResultVideoList(videoList: MutableList<Media>) {
         // The presenter's list becomes both the adapter data and the shared cache, so all three
         // hold one instance.
         mList = videoList as MutableList<Media>
         videoAdapter.updateList(mList)
-        App.storageCommon.listVideo = videoList as MutableList<Media>
+        App.storageCommon.mListVideo = videoList
     }
 
     override fun onMenuItemClick(position: Int) {
@@ -168,7 +168,7 @@ class VideoFrg : BaseFragment<VideoPresenter>(), OnActionVideo,
         val dialog = RenameDialog(context!!)
         dialog.setCurrentName(video.name)
         dialog.setCancelable(false)
-        dialog.setMCallBack(this)
+        dialog.mCallBack = this
         dialog.show()
     }
 
@@ -193,7 +193,7 @@ class VideoFrg : BaseFragment<VideoPresenter>(), OnActionVideo,
     override fun onClick(v: View) {
         when (v.id) {
             R.id.iv_sort -> {
-                val popupMenu = getPopupMenuSort()
+                val popupMenu = popupMenuSort
                 // The negative x offset moves the sort menu left of the icon.
                 popupMenu.showAsDropDown(v, -380, 0)
                 popupMenu.setOnMenuItemClickListener(object : TopRightMenu.OnMenuItemClickListener {
