@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class LaunchTest {
+class LaunchTest : AppTest() {
     @Test
     fun firstStartShowsIntroAndLaterStartsGoStraightToMain() {
         val manager = App.instance.getSystemService(NotificationManager::class.java)
