@@ -14,15 +14,15 @@ import com.priberio.recorder.model.Video
 import com.priberio.recorder.utils.ConstantUtils
 
 import java.io.File
-import java.util.ArrayList
 import java.util.Date
 
 class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActionVideo>(mCallBack) {
 
     /**
-     * Filled on the loader thread and handed as-is to onResultVideoList.
+     * Filled on the loader thread and handed as-is to onResultVideoList. It starts as the shared
+     * cache, which a returning VideoFrg shows without a reload, so the sorts reorder those rows.
      */
-    private var videoList: MutableList<Media> = ArrayList()
+    private var videoList: MutableList<Media> = App.storageCommon.mListVideo
     private val REQUEST_UPDAT_VIDEO_LIST = 1001
 
     fun getRecordVideoList() {
@@ -103,7 +103,9 @@ class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActi
      * folder.
      */
     fun renameVideo(video: Video, newName: String) {
-        File(video.path).renameTo(File(ConstantUtils.BASE_FILE + "/video/" + newName + ".mp4"))
+        val newFile = File(ConstantUtils.BASE_FILE + "/video/" + newName + ".mp4")
+        // The row keeps the new path, so a later Share or Delete acts on the renamed file.
+        if (File(video.path).renameTo(newFile)) video.path = newFile.path
         mCallBack.renameSuccess()
     }
 
