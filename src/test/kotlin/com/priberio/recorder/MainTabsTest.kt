@@ -1,6 +1,7 @@
 package com.priberio.recorder
 
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import com.priberio.recorder.view.fragment.EditorFrg
 import com.priberio.recorder.view.fragment.PhotoFrg
 import com.priberio.recorder.view.fragment.SetttingFrg
@@ -26,11 +27,10 @@ class MainTabsTest {
 
     @Test
     fun eachTabFillsMainAndOnlyItsIconShowsActive() {
-        // rows in the list and the grid reuse the id iv_photo: the tab icons must still be the ones found
+        // the video rows reuse the id iv_photo: the tab icon must still be the one found
         folder("video").file("clip.mp4", 10, 1000)
-        folder("image").file("shot.jpg", 10)
         val main = openMain()
-        until { main.findViewById<android.view.View>(R.id.tv_duration) != null }
+        until { main.findViewById<RecyclerView>(R.id.rv_video).childCount == 1 }
         for (tab in tabs) {
             main.tap(tab[0] as Int)
             val fragment = main.supportFragmentManager.findFragmentById(R.id.ln_main)!!

@@ -1,11 +1,11 @@
 package com.priberio.recorder
 
 import android.app.Activity
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.media.MediaMetadataRetriever
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.priberio.recorder.utils.ConstantUtils
 import com.priberio.recorder.view.activity.FplashAct
