@@ -149,6 +149,8 @@ class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCl
         ln_share_app.setOnClickListener(this)
         val ln_about = v.findViewById<LinearLayout>(R.id.ln_about)
         ln_about.setOnClickListener(this)
+        // onClick handles the switches like their rows, so a tap on either flips the setting.
+        for (sw in listOf(swSound, swCountDown, swCamera, swRecordTime)) sw.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -210,6 +212,8 @@ class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCl
     private lateinit var btnNext: ImageView
     private lateinit var imgIntro: ImageView
     private fun showDialogIntro() {
+        // Each opening starts again from the first picture.
+        position = 1
         val dialog = Dialog(requireContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         dialog.setContentView(R.layout.dialog_intro)
         dialog.show()
