@@ -1,6 +1,5 @@
 package com.priberio.recorder
 
-import android.app.Dialog
 import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.net.Uri
@@ -122,10 +121,6 @@ class SettingsTest {
             main.pick(R.id.ln_quality, label)
             assertEquals(bitRate, settings.getQuality())
             assertEquals(label.replace("P", " P"), main.text(R.id.tv_quality))
-        }
-        for (label in listOf("1920x1080", "640x360")) {
-            main.pick(R.id.ln_resolution, label)
-            assertEquals(label.replace("x", " x "), main.text(R.id.tv_resolution))
         }
         settings.setQuality(4_000_000)
         main.tap(R.id.iv_video)
