@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class MainTabsTest {
+class MainTabsTest : AppTest() {
     // tab, its fragment, its icon when idle, its icon when active
     private val tabs = listOf(
         listOf(R.id.iv_photo, PhotoFrg::class.java, R.drawable.ic_photo, R.drawable.ic_photo_active),

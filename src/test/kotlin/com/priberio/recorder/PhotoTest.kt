@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class PhotoTest {
+class PhotoTest : AppTest() {
     @Test
     fun photoTabShowsTheScreenshotsAndActsOnThem() {
         val dir = folder("image")

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class SettingsTest {
+class SettingsTest : AppTest() {
     private val settings = SettingUtils.getInstance()
 
     private fun openSettings() = openMain().apply { tap(R.id.iv_setting) }

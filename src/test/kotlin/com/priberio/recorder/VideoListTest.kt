@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class VideoListTest {
+class VideoListTest : AppTest() {
     private fun RecyclerView.rows() = (0 until childCount).map { i ->
         listOf(R.id.tv_name, R.id.tv_duration, R.id.tv_size).map { getChildAt(i).findViewById<TextView>(it).text.toString() }
     }
