@@ -25,6 +25,8 @@ class App: Application() {
         notification = Notification()
         admod = Admod()
 
-        MediaManager.init(this)
+        // Android creates App once per process; Robolectric creates one per test in the same process,
+        // and a second init throws.
+        if (runCatching { MediaManager.get() }.isFailure) MediaManager.init(this)
     }
 }

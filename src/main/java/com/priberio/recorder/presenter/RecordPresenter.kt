@@ -24,6 +24,7 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
     private var hd: Handler? = null
     private var th: Thread? = null
 
+    @Volatile
     private var isPaused = false
     private var mHandlerScreenShot: Handler = Handler()
     private var fileName = "RC " + System.currentTimeMillis()
@@ -131,6 +132,8 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
      * built from the current fileName.
      */
     fun stopScreenRecord() {
+        isPaused = false
+        th?.interrupt()
         try {
             mRecordManager.stopScreenRecord()
         } catch (e: Exception) {

@@ -357,6 +357,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
         bubbleMenuRecord.visibility = View.GONE
         bubbleMenu.visibility = View.VISIBLE
         isRecord = false
+        isPaused = false
     }
 
     /**
