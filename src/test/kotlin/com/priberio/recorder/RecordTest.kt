@@ -138,6 +138,7 @@ class RecordTest {
         val open = shadowOf(main).nextStartedActivity
         assertEquals(ExcuteRecordActivity::class.java.name, open.component!!.className)
         startRecorder(open)
+        assertTrue(views().filterIsInstance<BubbleLayout>().all { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY })
 
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(again).clearNextStartedActivities()
