@@ -25,8 +25,6 @@ class App: Application() {
         notification = Notification()
         admod = Admod()
 
-        // Android creates App once per process; Robolectric creates one per test in the same process,
-        // and a second init throws.
-        if (runCatching { MediaManager.get() }.isFailure) MediaManager.init(this)
+        MediaManager.init(this)
     }
 }

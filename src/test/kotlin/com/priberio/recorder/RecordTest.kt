@@ -38,14 +38,14 @@ import java.time.Duration
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
-class RecordTest {
+class RecordTest : AppTest() {
     private val settings = SettingUtils.instance
     private val nm get() = shadowOf(App.instance.getSystemService(NotificationManager::class.java))
     private var recorder: ActivityController<ExcuteRecordActivity>? = null
     private val rec get() = recorder!!.get()
 
     // A device keeps MediaProjection's callback requirement (change 269849258) off for apps that
-    // target 33, as this one does; Robolectric turns on every change it does not know.
+    // target 29, as this one does; Robolectric turns on every change it does not know.
     @Before fun setUp() {
         Compatibility.setOverrides(Compatibility.ChangeConfig(emptySet(), setOf(269849258L)))
         File(ConstantUtils.BASE_FILE, "video").mkdirs()

@@ -29,6 +29,7 @@ public class BubblesManager {
     private OnInitializedCallback initializationCallback;
     private View trashLayout;
     private WindowManager.LayoutParams trashParams;
+    private boolean removed;
 
     private BubblesManager(Context context) {
         this.context = context;
@@ -55,6 +56,8 @@ public class BubblesManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                // A bubble that arrives after removeAllBubble would outlive its owner.
+                if (removed) return;
                 WindowManager.LayoutParams params = buildParams(x, y);
                 bubble.attach(BubblesManager.this, params);
                 bubbles.add(bubble);
@@ -74,6 +77,7 @@ public class BubblesManager {
     }
 
     public void removeAllBubble() {
+        removed = true;
         for (BubbleLayout bubble : bubbles) windowManager.removeView(bubble);
         bubbles.clear();
         if (trashLayout != null) windowManager.removeView(trashLayout);
