@@ -7,7 +7,6 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -63,16 +62,6 @@ class EditorTest : AppTest() {
         return file
     }
 
-    private fun idleUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30000
-        shadowOf(Looper.getMainLooper()).idle()
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     private fun editOn(file: File, gallery: Boolean = false): ActivityController<EditActivity> =
         Robolectric.buildActivity(EditActivity::class.java, Intent(App.instance, EditActivity::class.java)
             .putExtra("img_path", file.path).putExtra("video_gallery", gallery)).setup()
@@ -81,7 +70,7 @@ class EditorTest : AppTest() {
         Robolectric.setupContentProvider(Media::class.java, "media.test")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.iv_editor).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return main
     }
 
@@ -99,7 +88,7 @@ class EditorTest : AppTest() {
         strip.measure(0, 0)
         strip.layout(0, 0, 4000, 300)
         strip.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return activity.supportFragmentManager.findFragmentById(R.id.layout_container)
     }
 
@@ -107,7 +96,7 @@ class EditorTest : AppTest() {
     private fun workingVideo(activity: EditActivity): String? {
         val filter = tool(activity, 1) as FilterFragment
         filter.requireView().findViewById<View>(R.id.btCancel).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg)
         return filter.requireArguments().getString("type_filter")
     }
@@ -135,7 +124,7 @@ class EditorTest : AppTest() {
         val main = editorTab()
         main.findViewById<View>(R.id.btn_toGIF).performClick()
         pick(main, video("gif.mp4", real = true), "video/")
-        idleUntil("the GIF dialog") { main.supportFragmentManager.findFragmentByTag(GIFDialog.TAG) != null }
+        until(30000) { main.supportFragmentManager.findFragmentByTag(GIFDialog.TAG) != null }
         val gif = GIFDialog.file
         assertEquals(File(OptiUtils.getOutputPath() + "images"), gif.parentFile)
         assertEquals("GIF8", String(gif.readBytes().copyOf(4)))
@@ -145,7 +134,7 @@ class EditorTest : AppTest() {
         assertEquals("500,10", String(probe.inputStream.readBytes()).trim())
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val share = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/gif", share.type)
         assertEquals(Uri.fromFile(gif), share.getParcelableExtra(Intent.EXTRA_STREAM))
@@ -157,7 +146,7 @@ class EditorTest : AppTest() {
         main.findViewById<View>(R.id.btn_toGIF).performClick()
         pick(main, video("broken.mp4"), "video/")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        idleUntil("the failure") { !ShadowDialog.getLatestDialog().isShowing }
+        until(30000) { !ShadowDialog.getLatestDialog().isShowing }
         assertTrue(main.supportFragmentManager.findFragmentByTag(GIFDialog.TAG) == null)
     }
 
@@ -172,7 +161,7 @@ class EditorTest : AppTest() {
         controller.resume()
         val before = File(ConstantUtils.BASE_FILE, "video").list()!!.toSet()
         activity.findViewById<View>(R.id.btnDone).performClick()
-        idleUntil("the saved video") { shadowOf(activity).broadcastIntents.any { it.action == "android.hardware.action.NEW_VIDEO" } }
+        until(30000) { shadowOf(activity).broadcastIntents.any { it.action == "android.hardware.action.NEW_VIDEO" } }
         assertTrue(activity.isFinishing)
         val written = File(ConstantUtils.BASE_FILE, "video").listFiles()!!.single { it.name !in before }
         assertTrue(written.name.endsWith("videoEditor.mp4"))
@@ -193,7 +182,7 @@ class EditorTest : AppTest() {
         // Trim writes a clip that becomes the working video, which the next tool receives
         val trim = tool(activity, 0) as TrimVideoFrg
         clickText(trim.requireView(), "Save")
-        idleUntil("the trimmed clip") { activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg }
+        until(30000) { activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg }
         val trimmed = File(ConstantUtils.BASE_FILE, "cache").listFiles()!!.single { it.name.startsWith("trimmed_") }
         assertArrayEquals(source.readBytes(), trimmed.readBytes())
         assertEquals(trimmed.path, workingVideo(activity))
@@ -208,9 +197,9 @@ class EditorTest : AppTest() {
         filters.measure(0, 0)
         filters.layout(0, 0, 4000, 300)
         filters.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         filter.requireView().findViewById<View>(R.id.btSave).performClick()
-        idleUntil("the filtered video") { activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg }
+        until(30000) { activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg }
         assertArrayEquals(source.readBytes(), filtered.readBytes())
         assertEquals(filtered.path, (tool(activity, 2) as TrancoderFrg).requireArguments().getString("file_path"))
 
@@ -220,12 +209,12 @@ class EditorTest : AppTest() {
         assertEquals(View.VISIBLE, speed.requireView().findViewById<View>(R.id.LLspeed).visibility)
         assertEquals(View.GONE, speed.requireView().findViewById<View>(R.id.LLrotate).visibility)
         speed.requireView().findViewById<Button>(R.id.btCancel).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg)
         val faster = tool(activity, 2) as TrancoderFrg
         faster.requireView().findViewById<View>(R.id.speed_2x).performClick()
         faster.requireView().findViewById<Button>(R.id.btSave).performClick()
-        idleUntil("the transcoder") { activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg }
+        until(30000) { activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg }
         val spedUp = File(activity.getExternalFilesDir(null), "cache").listFiles()!!.single { it.name.startsWith("transcode") }
         assertEquals(spedUp.path, workingVideo(activity))
 
@@ -234,7 +223,7 @@ class EditorTest : AppTest() {
         tool(activity, 3)
         pick(activity, video("song.mp4"), "audio/")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        idleUntil("the merge") { !ShadowDialog.getLatestDialog().isShowing }
+        until(30000) { !ShadowDialog.getLatestDialog().isShowing }
         assertEquals(spedUp.path, workingVideo(activity))
 
         // SlideShow and Editor open the store

@@ -57,13 +57,7 @@ class RecordTest : AppTest() {
         Compatibility.clearOverrides()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    private fun waitFor(ms: Long = 6000, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!check() && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
-        assertTrue(check())
-    }
 
     /** The consent screen's answer: an intent holding the projection token the system gives. */
     private fun consent(): Intent {
@@ -79,7 +73,7 @@ class RecordTest : AppTest() {
 
     private fun startRecorder(intent: Intent) {
         recorder = Robolectric.buildActivity(ExcuteRecordActivity::class.java, intent).setup()
-        waitFor { views().count { it is BubbleLayout } == 6 && bubble(R.id.iv_recorder).findViewById<View>(R.id.iv_recorder).visibility == View.INVISIBLE }
+        until(6000) { views().count { it is BubbleLayout } == 6 && bubble(R.id.iv_recorder).findViewById<View>(R.id.iv_recorder).visibility == View.INVISIBLE }
     }
 
     /** Record button, overlay allowed and capture consented: the bubbles are up. */
@@ -97,7 +91,7 @@ class RecordTest : AppTest() {
     private fun text(id: Int) = v<TextView>(id).text.toString()
     private fun tap(id: Int, of: Int = id) = v<View>(id, of).let { idle(); it.performClick(); idle() }
     private fun openMenu() { bubble(R.id.iv_recorder).performClick(); idle() }
-    private fun record() { openMenu(); tap(R.id.iv_recorder); waitFor { nm.size() == 1 && text(R.id.tv_time) == "00:00" } }
+    private fun record() { openMenu(); tap(R.id.iv_recorder); until(6000) { nm.size() == 1 && text(R.id.tv_time) == "00:00" } }
     private fun mediaRecorder(): ShadowMediaRecorder =
         shadowOf(getField<MediaRecorder>(getField<Any>(getField<Any>(rec, "mPresnter"), "mRecordManager"), "mMediaRecorder"))
 
@@ -156,8 +150,8 @@ class RecordTest : AppTest() {
         tap(R.id.iv_recorder)
         assertEquals(View.GONE, bubble(R.id.iv_recorder).visibility)
         assertEquals(View.VISIBLE, bubble(R.id.tv_count).visibility)
-        waitFor { text(R.id.tv_count) == "1" }
-        waitFor { nm.size() == 1 }
+        until(6000) { text(R.id.tv_count) == "1" }
+        until(6000) { nm.size() == 1 }
         assertEquals(View.GONE, bubble(R.id.tv_count).visibility)
         val mr = mediaRecorder()
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, mr.state)
@@ -166,16 +160,16 @@ class RecordTest : AppTest() {
         val video = File(mr.outputPath)
         assertEquals(File(ConstantUtils.BASE_FILE, "video"), video.parentFile)
         assertTrue(video.exists())
-        waitFor { text(R.id.tv_time) == "00:01" }
+        until(6000) { text(R.id.tv_time) == "00:01" }
 
         notification(R.id.iv_pause)
         assertEquals(0, nm.size())
         assertEquals(View.VISIBLE, bubble(R.id.iv_stop_record).visibility)
         assertEquals(R.drawable.ic_resume_recorder, shadowOf(v<ImageView>(R.id.iv_pause).drawable).createdFromResId)
-        repeat(3) { waitFor { text(R.id.tv_time) == "" }; waitFor { text(R.id.tv_time) == "00:01" } }
+        repeat(3) { until(6000) { text(R.id.tv_time) == "" }; until(6000) { text(R.id.tv_time) == "00:01" } }
         tap(R.id.iv_pause)
         assertEquals(View.GONE, bubble(R.id.iv_stop_record).visibility)
-        waitFor { text(R.id.tv_time) == "00:02" }
+        until(6000) { text(R.id.tv_time) == "00:02" }
         notification(R.id.iv_setting)
         assertEquals(View.VISIBLE, bubble(R.id.sw_orientation).visibility)
         notification(R.id.iv_stop)
@@ -224,7 +218,7 @@ class RecordTest : AppTest() {
         assertTrue(jpeg.getRGB(5, 5) and 0xf0f0f0 == 0xf0f0f0)
         assertEquals(View.VISIBLE, bubble(R.id.iv_recorder).visibility)
         assertEquals(View.VISIBLE, bubble(R.id.iv_media).visibility)
-        waitFor { v<ImageView>(R.id.iv_media).drawable != null }
+        until(6000) { v<ImageView>(R.id.iv_media).drawable != null }
     }
 
     @Test
@@ -266,7 +260,7 @@ class RecordTest : AppTest() {
         openMenu()
         tap(R.id.iv_recorder)
         assertEquals(View.VISIBLE, bubble(R.id.tv_count).visibility)
-        waitFor { nm.size() == 1 }
+        until(6000) { nm.size() == 1 }
         assertEquals("", text(R.id.tv_count))
         assertEquals(View.GONE, bubble(R.id.tv_count).visibility)
     }
@@ -277,7 +271,7 @@ class RecordTest : AppTest() {
         openRecorder()
         record()
         notification(R.id.iv_pause)
-        repeat(2) { waitFor { text(R.id.tv_time) == "" }; waitFor { text(R.id.tv_time) == "00:00" } }
+        repeat(2) { until(6000) { text(R.id.tv_time) == "" }; until(6000) { text(R.id.tv_time) == "00:00" } }
         tap(R.id.iv_stop_record)
         assertEquals(View.VISIBLE, bubble(R.id.iv_media).visibility)
         assertTimeStopped()

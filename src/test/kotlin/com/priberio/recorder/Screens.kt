@@ -49,9 +49,14 @@ fun File.file(name: String, bytes: Int, durationMs: Long? = null, modified: Long
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Runs the main looper until the app's worker threads have delivered what check waits for. */
-fun until(check: () -> Boolean) {
-    repeat(300) { idle(); if (check()) return; Thread.sleep(10) }
-    fail("timed out")
+fun until(ms: Long = 3000, check: () -> Boolean) {
+    val end = System.currentTimeMillis() + ms
+    while (true) {
+        idle()
+        if (check()) return
+        if (System.currentTimeMillis() > end) fail("timed out")
+        Thread.sleep(10)
+    }
 }
 
 /** Taps the row at this position of the popup menu last shown. */
