@@ -1,6 +1,6 @@
 // Stand-in for the K4LVideoTrimmer widget, which is not served here: a plain LinearLayout with a
 // Cancel and a Save button. Save copies the whole source video to the destination folder; the
-// maximum duration is kept but the video is not cut.
+// maximum duration and information view are accepted, but the video is not cut.
 package com.video_trim;
 
 import android.content.Context;
@@ -22,8 +22,6 @@ import java.io.OutputStream;
 
 public class K4LVideoTrimmer extends LinearLayout {
 
-    private int maxDuration;
-    private boolean videoInformationVisible;
     private String destinationPath;
     private Uri videoUri;
     private OnTrimVideoListener trimListener;
@@ -54,7 +52,6 @@ public class K4LVideoTrimmer extends LinearLayout {
     }
 
     public void setMaxDuration(int maxDuration) {
-        this.maxDuration = maxDuration;
     }
 
     public void setOnTrimVideoListener(OnTrimVideoListener listener) {
@@ -77,7 +74,6 @@ public class K4LVideoTrimmer extends LinearLayout {
     }
 
     public void setVideoInformationVisibility(boolean visible) {
-        this.videoInformationVisible = visible;
     }
 
     private void save() {

@@ -1,6 +1,6 @@
 // Stand-in for the EPlayerView of the ExoPlayer-Filter (epf) library, which is not served here
 // and renders through OpenGL: a plain SurfaceView that shows the player's video; the GL filter is
-// kept but not applied.
+// accepted but not applied.
 package com.daasuu.epf;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 public class EPlayerView extends SurfaceView {
 
     private SimpleExoPlayer player;
-    private GlFilter glFilter;
 
     public EPlayerView(Context context) {
         super(context);
@@ -25,7 +24,6 @@ public class EPlayerView extends SurfaceView {
     }
 
     public void setGlFilter(GlFilter filter) {
-        this.glFilter = filter;
     }
 
     public void onResume() {
