@@ -137,7 +137,7 @@ class EditorTest : AppTest() {
         idle()
         val share = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/gif", share.type)
-        assertEquals(Uri.fromFile(gif), share.getParcelableExtra(Intent.EXTRA_STREAM))
+        assertHandsOn(gif, share, share.getParcelableExtra(Intent.EXTRA_STREAM))
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.priberio.recorder
 
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -35,7 +34,8 @@ class PhotoTest : AppTest() {
 
         cell("shot").performClick()
         shadowOf(main).nextStartedActivity.let {
-            assertEquals(listOf(Intent.ACTION_VIEW, "image/*", Uri.fromFile(shot)), listOf(it.action, it.type, it.data))
+            assertEquals(listOf(Intent.ACTION_VIEW, "image/*"), listOf(it.action, it.type))
+            assertHandsOn(shot, it)
         }
 
         cell("shot").findViewById<View>(R.id.iv_menu_media).performClick()
@@ -51,7 +51,8 @@ class PhotoTest : AppTest() {
         menu(1)
         shadowOf(main).nextStartedActivity.let {
             assertEquals(Intent.ACTION_CHOOSER, it.action)
-            assertEquals(Uri.fromFile(renamed), it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+            val send = it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertHandsOn(renamed, send, send.getParcelableExtra(Intent.EXTRA_STREAM))
         }
 
         cell("renamed").findViewById<View>(R.id.iv_menu_media).performClick()

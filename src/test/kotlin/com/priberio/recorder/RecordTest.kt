@@ -10,7 +10,6 @@ import android.hardware.display.VirtualDisplay
 import android.media.Image
 import android.media.MediaRecorder
 import android.media.projection.IMediaProjection
-import android.net.Uri
 import android.os.*
 import android.provider.Settings
 import android.view.*
@@ -184,10 +183,10 @@ class RecordTest : AppTest() {
         val view = shadowOf(rec).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("video/*", view.type)
-        assertEquals(video.path, view.data!!.path)
+        assertHandsOn(video, view)
         tap(R.id.iv_share, R.id.iv_media)
         val share = shadowOf(rec).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Uri.fromFile(video), share.getParcelableExtra(Intent.EXTRA_STREAM))
+        assertHandsOn(video, share, share.getParcelableExtra(Intent.EXTRA_STREAM))
         tap(R.id.iv_editor, R.id.iv_media)
         val edit = shadowOf(rec).nextStartedActivity
         assertEquals(EditActivity::class.java.name, edit.component!!.className)

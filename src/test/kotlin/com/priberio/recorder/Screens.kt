@@ -1,6 +1,7 @@
 package com.priberio.recorder
 
 import android.app.Activity
+import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
@@ -10,6 +11,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.priberio.recorder.utils.ConstantUtils
 import com.priberio.recorder.view.activity.FplashAct
 import com.priberio.recorder.view.activity.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -44,6 +47,16 @@ fun File.file(name: String, bytes: Int, durationMs: Long? = null, modified: Long
     if (durationMs != null) ShadowMediaMetadataRetriever.addMetadata(
         DataSource.toDataSource(App.instance, Uri.fromFile(this)),
         MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs.toString())
+}
+
+/** The file leaves the app as a content: URI of its FileProvider that the receiver may read, naming the file and its size. */
+fun assertHandsOn(file: File, intent: Intent, uri: Uri? = intent.data) {
+    assertEquals("content", uri!!.scheme)
+    assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+    App.instance.contentResolver.query(uri, null, null, null, null)!!.use {
+        it.moveToFirst()
+        assertEquals(listOf(file.name, file.length()), listOf(it.getString(0), it.getLong(1)))
+    }
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()

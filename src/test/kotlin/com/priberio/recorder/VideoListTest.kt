@@ -1,7 +1,6 @@
 package com.priberio.recorder
 
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -78,7 +77,7 @@ class VideoListTest : AppTest() {
         started().let {
             assertEquals(Intent.ACTION_VIEW, it.action)
             assertEquals("video/*", it.type)
-            assertEquals(Uri.fromFile(clip), it.data)
+            assertHandsOn(clip, it)
         }
         fun rowMenu(name: String, position: Int) {
             row(name).findViewById<View>(R.id.iv_menu_media).performClick()
@@ -110,7 +109,7 @@ class VideoListTest : AppTest() {
             assertEquals(Intent.ACTION_CHOOSER, it.action)
             val send = it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             assertEquals(Intent.ACTION_SEND, send.action)
-            assertEquals(Uri.fromFile(renamed), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+            assertHandsOn(renamed, send, send.getParcelableExtra(Intent.EXTRA_STREAM))
         }
 
         rowMenu("renamed", 3)

@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.FileProvider
 import com.priberio.recorder.App
 import com.priberio.recorder.R
 import com.priberio.recorder.view.event.OnActionCallBack
@@ -348,8 +349,8 @@ class CommonUtils {
     fun shareFile(context: Context, myFile: String) {
         val sharingIntent = Intent()
         sharingIntent.action = Intent.ACTION_SEND
-        // Builds a file: URI straight from the path.
-        val imageUri = Uri.fromFile(File(myFile))
+        val imageUri = FileProvider.getUriForFile(context, context.packageName + ".provider", File(myFile))
+        sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         sharingIntent.putExtra(
                 Intent.EXTRA_STREAM,
                 imageUri

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.ThumbnailUtils
-import android.net.Uri
 import android.os.Build
 import android.os.Message
 import android.provider.MediaStore
@@ -16,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.RemoteViews
 import android.widget.Switch
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import com.google.android.cameraview.CameraView
 import com.priberio.bubble_drag.widget.BubbleLayout
@@ -532,7 +532,8 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
 
         val newIntent = Intent()
         newIntent.action = Intent.ACTION_VIEW
-        newIntent.setDataAndType(Uri.parse("file://${path}"), extension)
+        newIntent.setDataAndType(FileProvider.getUriForFile(this, packageName + ".provider", File(path)), extension)
+        newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         startActivity(newIntent)
     }
 

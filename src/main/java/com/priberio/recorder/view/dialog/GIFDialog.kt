@@ -4,11 +4,11 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import androidx.core.content.FileProvider
 import com.priberio.recorder.R
 import java.io.File
 import pl.droidsonroids.gif.GifDrawable
@@ -36,8 +36,8 @@ class GIFDialog : DialogFragment() {
 
                 val share = Intent(Intent.ACTION_SEND)
                 share.type = "image/gif"
-                // The stream is a file URI built from the absolute path of the same static file.
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file.absoluteFile))
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity!!, activity!!.packageName + ".provider", file.absoluteFile))
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(Intent.createChooser(share, "Share Emoji"))
             }
             .create()

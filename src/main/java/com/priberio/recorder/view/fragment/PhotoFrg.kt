@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.Uri
 import android.os.Handler
 import android.view.View
 import android.widget.ImageView
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.FileProvider
 
 import com.baoyz.widget.PullRefreshLayout
 import com.priberio.recorder.App
@@ -24,6 +24,7 @@ import com.priberio.recorder.view.adapter.PhotoAdapter
 import com.priberio.recorder.view.base.BaseFragment
 import com.priberio.recorder.view.dialog.RenameDialog
 import com.priberio.recorder.view.event.OnActionCallBack
+import java.io.File
 
 class PhotoFrg : BaseFragment<PhotoPresenter>(), OnActionPhoto, OnActionCallBack,
         PullRefreshLayout.OnRefreshListener {
@@ -116,7 +117,8 @@ class PhotoFrg : BaseFragment<PhotoPresenter>(), OnActionPhoto, OnActionCallBack
 
     private fun showImage(photo: Photo) {
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.setDataAndType(Uri.parse("file://" + photo.path), "image/*")
+        intent.setDataAndType(FileProvider.getUriForFile(context!!, context!!.packageName + ".provider", File(photo.path)), "image/*")
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         startActivity(intent)
     }
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.Uri
 import android.os.Handler
 import android.util.Log
 import android.view.View
@@ -13,6 +12,7 @@ import android.widget.ImageView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.FileProvider
 
 import com.baoyz.widget.PullRefreshLayout
 import com.priberio.recorder.App
@@ -28,6 +28,7 @@ import com.priberio.recorder.view.base.BaseFragment
 import com.priberio.recorder.view.dialog.RenameDialog
 import com.priberio.recorder.view.event.OnActionCallBack
 import com.zaaach.toprightmenu.TopRightMenu
+import java.io.File
 
 class VideoFrg : BaseFragment<VideoPresenter>(), OnActionVideo,
     PullRefreshLayout.OnRefreshListener, OnActionCallBack,
@@ -135,7 +136,8 @@ class VideoFrg : BaseFragment<VideoPresenter>(), OnActionVideo,
     private fun showVideo(video: Video) {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
-        intent.setDataAndType(Uri.parse("file://" + video.path), "video/*")
+        intent.setDataAndType(FileProvider.getUriForFile(context!!, context!!.packageName + ".provider", File(video.path)), "video/*")
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         startActivity(intent)
 
     }
