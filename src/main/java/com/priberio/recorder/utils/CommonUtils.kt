@@ -207,21 +207,22 @@ class CommonUtils {
         try {
             inputStream = App.instance.assets.open(fileName)
 
-            //Read the file in chunks of 1 KB
-            val buffer = ByteArray(1024)
+            //Read the file as UTF-8 text in chunks of 1 K characters
+            val reader = inputStream.reader()
+            val buffer = CharArray(1024)
 
-            var size = inputStream.read(buffer)
+            var size = reader.read(buffer)
             // A negative read marks the end of the stream. On any exception the text read so far
             // is returned, and a missing file gives "".
             while (size > 0) {
                 data += String(buffer, 0, size)
-                size = inputStream.read(buffer)
+                size = reader.read(buffer)
             }
-
-            //Close the stream now that you ain't needing it no more
-            inputStream.close()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            //Close the stream now that you ain't needing it no more
+            inputStream?.close()
         }
         return data
     }
@@ -241,10 +242,8 @@ class CommonUtils {
 
     @Throws(IOException::class)
     fun saveFileToSystemStorage(fin: InputStream, nameFile: String) {
-        // Unlike the File overload, this path already ends in nameFile, so saveFile writes to
-        // savePath/nameFile/nameFile.
         val savePath =
-                Environment.getDataDirectory().toString() + "/data/" + App.instance.packageName + "/" + nameFile
+                Environment.getDataDirectory().toString() + "/data/" + App.instance.packageName
 
         saveFile(fin, savePath, nameFile)
     }
@@ -265,19 +264,20 @@ class CommonUtils {
         //Copy the stream in chunks of 1 KB
         val buffer = ByteArray(1024)
 
-        //Read the file into the buffer
-        var size = fin.read(buffer)
-        // Copies until read returns a negative value. The caller's input stream is closed here on
-        // success.
-        while (size > 0) {
-            fos.write(buffer, 0, size)
-            size = fin.read(buffer)
+        try {
+            //Read the file into the buffer
+            var size = fin.read(buffer)
+            // Copies until read returns a negative value. The caller's input stream is closed here.
+            while (size > 0) {
+                fos.write(buffer, 0, size)
+                size = fin.read(buffer)
+            }
+        } finally {
+            //Close the stream now that you ain't needing it no more
+            fin.close()
+
+            fos.close()
         }
-
-        //Close the stream now that you ain't needing it no more
-        fin.close()
-
-        fos.close()
     }
 
     @Throws(IOException::class)

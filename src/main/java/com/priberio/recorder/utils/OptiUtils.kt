@@ -47,7 +47,7 @@ object OptiUtils {
         // I/O errors are only logged. The returned File may then be missing or incomplete.
         try {
             val input = context.resources.openRawResource(resourceId)
-            input.toFile(path)
+            input.use { it.toFile(path) }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
@@ -71,7 +71,7 @@ object OptiUtils {
         Log.v("OptiUtils", "path: $path")
         try {
             val input = context.resources.openRawResource(resourceId)
-            input.toFile(path)
+            input.use { it.toFile(path) }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
@@ -122,6 +122,7 @@ object OptiUtils {
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(path)
         val hasAudioStr: String? = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO)
+        retriever.release()
         // The key reads "yes" when an audio track exists. A null value, meaning the key is absent,
         // yields false.
         return hasAudioStr == "yes"
@@ -151,11 +152,12 @@ object OptiUtils {
 
     fun getVideoDuration(context: Context, file: File): Long {
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(context, Uri.fromFile(file))
-        val duration =
-            mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
-        mmr.release()
-        return duration
+        try {
+            mmr.setDataSource(context, Uri.fromFile(file))
+            return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
+        } finally {
+            mmr.release()
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.priberio.recorder.view.base
 
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.res.Resources
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -47,7 +48,8 @@ abstract class BaseActivity<T> : AppCompatActivity(), OnActionCallBack {
         customUI()
         try {
             setContentView(getLayoutId())
-        } catch (e: Exception) {
+        } catch (e: Resources.NotFoundException) {
+            // Layout 0 means no content view; an inflate error of a real layout is thrown on.
         }
 
         // Screen size and presenter are set before initView, so initView can read mWidthScreen,
@@ -74,7 +76,7 @@ abstract class BaseActivity<T> : AppCompatActivity(), OnActionCallBack {
 
     fun fullScreencall() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            window.decorView.systemUiVisibility = View.GONE
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         } else if (Build.VERSION.SDK_INT >= 19) {
             // On API 19 and up the navigation bar is hidden; sticky immersive mode lets a swipe
             // show it briefly before it hides again.
