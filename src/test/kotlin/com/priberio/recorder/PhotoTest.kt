@@ -66,5 +66,8 @@ class PhotoTest : AppTest() {
         dir.file("pulled.jpg", 10)
         pull(main.findViewById<SwipeRefreshLayout>(R.id.refesh_layout))
         until { names() == setOf("other", "new", "pulled") }
+        dir.listFiles()!!.forEach { it.delete() }
+        pull(main.findViewById<SwipeRefreshLayout>(R.id.refesh_layout))
+        until { names().isEmpty() }
     }
 }

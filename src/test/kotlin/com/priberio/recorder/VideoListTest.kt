@@ -59,6 +59,10 @@ class VideoListTest : AppTest() {
         dir.file("fourth.mp4", 3000, 1_000)
         pull(main.findViewById(R.id.refesh_layout))
         until { list.adapter!!.itemCount == 4 }
+        // the loader hands its list over to the screen, even an empty one
+        dir.listFiles()!!.forEach { it.delete() }
+        pull(main.findViewById(R.id.refesh_layout))
+        until { list.childCount == 0 }
     }
 
     @Test

@@ -21,12 +21,13 @@ abstract class BasePresenter<T : OnCallBack>
     /**
      * Messages run on the constructing thread, letting background threads report back.
      */
-    protected fun updateHandler(what: Int, arg1: Int = 0, arg2: Int = 0) {
+    protected fun updateHandler(what: Int, arg1: Int = 0, arg2: Int = 0, obj: Any? = null) {
         val message = Message()
         message.target = mHandler
         message.what = what
         message.arg1 = arg1
         message.arg2 = arg2
+        message.obj = obj
         message.sendToTarget()
     }
 

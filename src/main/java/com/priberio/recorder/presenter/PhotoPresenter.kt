@@ -22,7 +22,8 @@ class PhotoPresenter(mCallBack: OnActionPhoto) : BasePresenter<OnActionPhoto>(mC
     }
 
     private fun excuteLoadPhoto() {
-        imageList.clear()
+        // A new list on every load, so the shown list is never changed off the main thread.
+        val loadedList = mutableListOf<Media>()
         val fileName = "${ConstantUtils.BASE_FILE}/image"
         val direct = File(fileName)
         if (!direct.exists()) {
@@ -49,14 +50,16 @@ class PhotoPresenter(mCallBack: OnActionPhoto) : BasePresenter<OnActionPhoto>(mC
                 val photo = Photo(
                     date.time.toString(),
                     name,
-                    files[i].path, size, 0
+                    files[i].path, size, date.time
                 )
-                imageList.add(photo)
-                // Sent once per file, so onResultPhoto fires repeatedly as the list grows.
-                this.updateHandler(REQUEST_UPDAT_PHOTO_LIST)
+                loadedList.add(photo)
+                // A copy is sent once per file, so onResultPhoto fires repeatedly as the list grows.
+                this.updateHandler(REQUEST_UPDAT_PHOTO_LIST, obj = loadedList.toMutableList())
                 i++
             }
         }
+        // The finished list, even an empty one, so cells of files now gone leave the screen.
+        this.updateHandler(REQUEST_UPDAT_PHOTO_LIST, obj = loadedList)
     }
 
     fun renameImage(photo: Photo, newName: String) {
@@ -66,8 +69,7 @@ class PhotoPresenter(mCallBack: OnActionPhoto) : BasePresenter<OnActionPhoto>(mC
         // ".jpg" is appended, so newName must come without an extension; the file lands in the
         // image folder.
         val newFile = File("$fileName/$newName.jpg")
-        file.renameTo(newFile)
-        mCallBack.renameSuccess()
+        if (file.renameTo(newFile)) mCallBack.renameSuccess()
     }
 
     fun deleteImage(photo: Photo) {
@@ -83,7 +85,10 @@ class PhotoPresenter(mCallBack: OnActionPhoto) : BasePresenter<OnActionPhoto>(mC
 
     override fun excuteHandler(msg: Message) {
         when (msg.what) {
-            Integer.valueOf(REQUEST_UPDAT_PHOTO_LIST) -> mCallBack.onResultPhoto(imageList)
+            Integer.valueOf(REQUEST_UPDAT_PHOTO_LIST) -> {
+                imageList = msg.obj as MutableList<Media>
+                mCallBack.onResultPhoto(imageList)
+            }
         }
     }
 

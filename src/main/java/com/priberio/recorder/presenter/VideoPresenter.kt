@@ -19,8 +19,9 @@ import java.util.Date
 class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActionVideo>(mCallBack) {
 
     /**
-     * Filled on the loader thread and handed as-is to onResultVideoList. It starts as the shared
-     * cache, which a returning VideoFrg shows without a reload, so the sorts reorder those rows.
+     * Replaced on the main thread by each list the loader hands over, and handed as-is to
+     * onResultVideoList. It starts as the shared cache, which a returning VideoFrg shows without a
+     * reload, so the sorts reorder those rows.
      */
     private var videoList: MutableList<Media> = App.storageCommon.mListVideo
     private val REQUEST_UPDAT_VIDEO_LIST = 1001
@@ -30,8 +31,9 @@ class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActi
     }
 
     private fun excuteLoadVideoList() {
-        // Cleared on every load so repeated loads don't add the same files twice.
-        videoList.clear()
+        // A new list on every load, so repeated loads don't add the same files twice and the shown
+        // list is never changed off the main thread.
+        val loadedList = mutableListOf<Media>()
         val videoPath = ConstantUtils.BASE_FILE + "/video"
         val file = File(videoPath)
         Log.v("path", file.absolutePath.toString() + "")
@@ -72,11 +74,13 @@ class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActi
                         size,
                         date.time
                     )
-                videoList.add(video)
-                // Posts an update after each added video, so the list grows as files are read.
-                updateHandler(REQUEST_UPDAT_VIDEO_LIST)
+                loadedList.add(video)
+                // Posts a copy after each added video, so the list grows as files are read.
+                updateHandler(REQUEST_UPDAT_VIDEO_LIST, obj = loadedList.toMutableList())
             }
         }
+        // The finished list, even an empty one, so rows of files now gone leave the screen.
+        updateHandler(REQUEST_UPDAT_VIDEO_LIST, obj = loadedList)
     }
 
     /**
@@ -93,6 +97,7 @@ class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActi
             retriever.release()
             return duration
         } catch (ex: Exception) {
+            retriever.release()
         }
         return 0
     }
@@ -105,7 +110,8 @@ class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActi
     fun renameVideo(video: Video, newName: String) {
         val newFile = File(ConstantUtils.BASE_FILE + "/video/" + newName + ".mp4")
         // The row keeps the new path, so a later Share or Delete acts on the renamed file.
-        if (File(video.path).renameTo(newFile)) video.path = newFile.path
+        if (!File(video.path).renameTo(newFile)) return
+        video.path = newFile.path
         mCallBack.renameSuccess()
     }
 
@@ -156,6 +162,7 @@ class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActi
 
     override fun excuteHandler(msg: Message) {
         if (msg.what == REQUEST_UPDAT_VIDEO_LIST) {
+            videoList = msg.obj as MutableList<Media>
             mCallBack.onResultVideoList(videoList)
         }
     }
