@@ -21,6 +21,10 @@ public class CameraView extends FrameLayout {
     public void start() {
     }
 
+    /** Nothing to close in this stand-in. */
+    public void stop() {
+    }
+
     public int getFacing() {
         return facing;
     }

@@ -16,6 +16,8 @@ import android.view.*
 import android.widget.*
 import com.google.android.cameraview.CameraView
 import com.priberio.bubble_drag.widget.BubbleLayout
+import com.priberio.recorder.model.RecorderConfig
+import com.priberio.recorder.task.RecordManager
 import com.priberio.recorder.utils.ConstantUtils
 import com.priberio.recorder.utils.SettingUtils
 import com.priberio.recorder.view.activity.*
@@ -31,6 +33,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.*
 import org.robolectric.util.ReflectionHelpers.getField
 import java.io.File
+import java.io.IOException
 import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import java.time.Duration
@@ -108,7 +111,8 @@ class RecordTest : AppTest() {
 
     @Test
     fun recordButtonAsksOverlayThenConsentAndAStoredProjectionSkipsIt() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var main = controller.get()
         ShadowSettings.setCanDrawOverlays(false)
         tapRecord(main)
         val overlay = shadowOf(main).nextStartedActivityForResult.intent
@@ -124,7 +128,10 @@ class RecordTest : AppTest() {
         assertFalse(main.isFinishing)
 
         tapRecord(main)
-        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, consent())
+        // The consent screen outlives a rotation: the recreated activity takes its answer.
+        val code = shadowOf(main).nextStartedActivityForResult.requestCode
+        main = controller.recreate().get()
+        shadowOf(main).callOnActivityResult(code, Activity.RESULT_OK, consent())
         assertNotNull(App.storageCommon.mMediaProjectionRecorder)
         assertEquals(App.storageCommon.mMediaProjectionRecorder, App.storageCommon.mMediaProjectionScreenShot)
         assertTrue(main.isFinishing)
@@ -169,8 +176,14 @@ class RecordTest : AppTest() {
         tap(R.id.iv_pause)
         assertEquals(View.GONE, bubble(R.id.iv_stop_record).visibility)
         until(6000) { text(R.id.tv_time) == "00:02" }
+        // A second instance started while the bubbles are up builds none, hears no notification
+        // button and, destroyed, leaves the running recording and the shared flag alone.
+        val second = Robolectric.buildActivity(ExcuteRecordActivity::class.java).setup()
         notification(R.id.iv_setting)
         assertEquals(View.VISIBLE, bubble(R.id.sw_orientation).visibility)
+        second.destroy()
+        assertTrue(App.storageCommon.isInitedRecorder)
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, mr.state)
         notification(R.id.iv_stop)
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, mr.state)
         assertTimeStopped()
@@ -218,6 +231,41 @@ class RecordTest : AppTest() {
         assertEquals(View.VISIBLE, bubble(R.id.iv_recorder).visibility)
         assertEquals(View.VISIBLE, bubble(R.id.iv_media).visibility)
         until(6000) { v<ImageView>(R.id.iv_media).drawable != null }
+
+        // The capture's 3 s timeout ends with its success: a countdown started meanwhile keeps
+        // the menu hidden.
+        settings.setCountDownValue(2)
+        openMenu()
+        tap(R.id.iv_recorder)
+        later(3000)
+        assertEquals(View.GONE, bubble(R.id.iv_recorder).visibility)
+        until(6000) { nm.size() == 1 }
+    }
+
+    @Test
+    @Config(shadows = [Refusing::class])
+    fun aRecorderThatFailsToPrepareStartOrStopIsReleased() {
+        openRecorder()
+        val video = folder("video")
+        // No microphone: nothing records, no empty file stays and the menu comes back.
+        Refusing.step = "prepare"
+        openMenu()
+        tap(R.id.iv_recorder)
+        until(6000) { bubble(R.id.iv_recorder).visibility == View.VISIBLE }
+        assertEquals(0, nm.size())
+        assertEquals(listOf<String>(), video.list()!!.toList())
+
+        // Stopped too soon, and an audio recorder that will not start: both are released.
+        Refusing.step = "stop"
+        record()
+        val mr = mediaRecorder()
+        notification(R.id.iv_stop)
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, mr.state)
+
+        Refusing.step = "start"
+        val audio = RecordManager(RecorderConfig(720, 1280, 4000000, 30, true))
+        assertThrows(IllegalStateException::class.java) { audio.startAudioRecord("voice") }
+        assertNull(getField<MediaRecorder>(audio, "mMediaRecorder"))
     }
 
     @Test
@@ -324,4 +372,13 @@ class Frame : ShadowImageReader.ShadowSurfaceImage() {
         override fun getPixelStride() = 4
         override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(ByteArray(width * height * 4) { -1 })
     })
+}
+
+/** A device's recorder refusing one step: prepare with no microphone, start, or stop too soon. */
+@Implements(MediaRecorder::class)
+class Refusing : ShadowMediaRecorder() {
+    @Implementation override fun prepare() = if (step == "prepare") throw IOException(step) else super.prepare()
+    @Implementation override fun start() = if (step == "start") throw IllegalStateException(step) else super.start()
+    @Implementation override fun stop() = if (step == "stop") throw IllegalStateException(step) else super.stop()
+    companion object { var step = "" }
 }

@@ -59,6 +59,11 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
         mCallBack.dimBubbleRecord()
     }
 
+    /** Reports a capture that brought no frame in time; removed once the capture reports. */
+    private val shotTimeout = Runnable {
+        mCallBack.onScreenShotFailed()
+    }
+
     /**
      * Capture starts 200 ms after the call. The reader holds at most 2 frames, and results arrive
      * through callBack on mHandlerScreenShot.
@@ -88,11 +93,9 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
 
         }, 200)
 
-        // Posted WAIT_TIME_TAKE_SHOT (3000 ms) after the call, whatever the capture outcome;
-        // nothing in this class removes it.
-        Handler().postDelayed({
-            mCallBack.onScreenShotFailed()
-        }, WAIT_TIME_TAKE_SHOT)
+        // Posted WAIT_TIME_TAKE_SHOT (3000 ms) after the call; callBack removes it when the
+        // capture reports first.
+        mHandlerScreenShot.postDelayed(shotTimeout, WAIT_TIME_TAKE_SHOT)
     }
 
     private fun getWidth(mDisplay: Display): Int {
@@ -118,6 +121,7 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
      */
     override fun callBack(key: String, vararg obj: Any?) {
         if (key == ImageAvailableListener.KEY_SCREEN_SHOT) {
+            mHandlerScreenShot.removeCallbacks(shotTimeout)
             if (obj[0]==null) {
                 mCallBack.onScreenShotFailed()
                 return
@@ -128,8 +132,8 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
     }
 
     /**
-     * A failure while stopping is swallowed, so onRecordFinished is always reported with the path
-     * built from the current fileName.
+     * A failure while stopping (nothing recorded, or nothing to stop) reports no finished file;
+     * otherwise onRecordFinished gets the path built from the current fileName.
      */
     fun stopScreenRecord() {
         isPaused = false
@@ -137,6 +141,7 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
         try {
             mRecordManager.stopScreenRecord()
         } catch (e: Exception) {
+            return
         }
         mCallBack.onRecordFinished(ConstantUtils.BASE_FILE + "/video/" + fileName + ".mp4")
     }

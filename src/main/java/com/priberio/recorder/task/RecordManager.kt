@@ -17,7 +17,7 @@ class RecordManager(config: RecorderConfig?) {
     private var mMediaRecorder: MediaRecorder? = null
     private var virtualDisplay: VirtualDisplay? = null
     val BASE_FILE = ConstantUtils.BASE_FILE + "/video"
-    val EXTENSION = ".mp3"
+    val EXTENSION = ".3gp"
     val EXTENSION_VIDEO = ".mp4"
     /**
      * A null config throws NullPointerException at construction.
@@ -42,7 +42,9 @@ class RecordManager(config: RecorderConfig?) {
         try {
             mMediaRecorder!!.prepare()
         } catch (e: IOException) {
-            e.printStackTrace()
+            mMediaRecorder!!.release()
+            mMediaRecorder = null
+            throw e
         }
     }
 
@@ -51,25 +53,26 @@ class RecordManager(config: RecorderConfig?) {
         try {
             mMediaRecorder!!.start()
         } catch (e: Exception) {
-
+            mMediaRecorder!!.release()
+            mMediaRecorder = null
+            throw e
         }
     }
 
     fun stopRecording() {
         try {
             mMediaRecorder!!.stop()
-            mMediaRecorder!!.release()
+        } finally {
+            mMediaRecorder?.release()
             mMediaRecorder = null
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
     }
 
     fun startScreenRecord(mScreenDensity: Int, fileName: String) {
         initScreenRecorder(fileName)
         virtualDisplay = createVirtualDisplay(App.storageCommon.mMediaProjectionRecorder, mScreenDensity)
-        // With no media projection, no virtual display is created, and stopScreenRecord then
-        // returns without stopping this recorder.
+        // With no media projection, no virtual display is created; stopScreenRecord still stops
+        // this recorder.
         mMediaRecorder!!.start()
     }
 
@@ -94,10 +97,7 @@ class RecordManager(config: RecorderConfig?) {
     }
 
     fun stopScreenRecord() {
-        if (virtualDisplay == null) {
-            return
-        }
-        virtualDisplay!!.release()
+        virtualDisplay?.release()
         stopRecording()
     }
 
@@ -128,8 +128,11 @@ class RecordManager(config: RecorderConfig?) {
             mMediaRecorder!!.setVideoFrameRate(config.frameRate)
             mMediaRecorder!!.setOrientationHint(0)
             mMediaRecorder!!.prepare()
-        } catch (e: IOException) {
-            e.printStackTrace()
+        } catch (e: Exception) {
+            mMediaRecorder?.release()
+            mMediaRecorder = null
+            file.delete()
+            throw e
         }
 
     }

@@ -55,6 +55,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
     private var isClickMenu = true
     private var isClickMenuRecord = true
     private var isPaused = false
+    @Volatile private var blinks = 0
     private var isRecord = false
     private var mPath = ""
     private var currentTimeRecord = ""
@@ -79,12 +80,13 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
         fullScreencall()
         // The shared flag limits bubble creation to one set until onDestroy clears it. Every
         // lateinit bubble is assigned only inside initBubble(), so the click handler and the
-        // receiver require initBubble() to have run in this instance.
+        // receiver require initBubble() to have run in this instance; the receiver is registered
+        // only with the bubbles.
         if (!App.storageCommon.isInitedRecorder) {
             App.storageCommon.isInitedRecorder = true
             initBubble()
+            initReceiver()
         }
-        initReceiver()
     }
 
     override fun getLayoutId(): Int {
@@ -272,9 +274,13 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
     /**
      * Bubbles and projections are stopped before the flag is cleared, so the next launch builds a
      * fresh set. The catch also covers a receiver that was never registered or already removed.
+     * An instance that built no bubbles owns none of this shared state and leaves it alone.
      */
     override fun onDestroy() {
+        if (bubbleManager == null) return super.onDestroy()
         bubbleManager?.removeAllBubble()
+        bubbleCamera.findViewById<CameraView>(R.id.camera).stop()
+        isPaused = false
         App.storageCommon.mMediaProjectionRecorder?.stop()
         App.storageCommon.mMediaProjectionScreenShot?.stop()
         mPresnter?.stopScreenRecord()
@@ -423,7 +429,13 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
         bubbleManager?.dimMenu(bubbleMenuRecord, 1f)
         bubbleMenu.updateLayout()
         bubbleCount.visibility = View.GONE
-        mPresnter?.startScreenRecorder(mDensity)
+        try {
+            mPresnter?.startScreenRecorder(mDensity)
+        } catch (e: Exception) {
+            // The recorder could not be prepared: nothing records and the home menu comes back.
+            bubbleMenu.visibility = View.VISIBLE
+            return
+        }
         isRecord = true
         buildNotification()
     }
@@ -471,11 +483,12 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
             bubbleMenuRecord.visibility = View.VISIBLE
         }
         App.notification?.showNotification()
+        val blink = ++blinks
         Thread {
             var count = 0
             // The loop posts a tick every 800 ms with an increasing counter, which excuteHandler
-            // uses to blink the time.
-            while (isPaused) {
+            // uses to blink the time. A later press's loop takes over from this one.
+            while (isPaused && blink == blinks) {
                 updateHandler(ConstantUtils.UPDATE_WHEN_PAUSING, count)
                 Thread.sleep(800)
                 count++

@@ -20,7 +20,11 @@ class MainActivity : BaseActivity<Any>(), View.OnClickListener {
     private val REQUEST_MEDIA_PROJECTION = 1001
     private val REQUEST_BUBBLE_MENU = 1002
 
-    private lateinit var mMediaProjectionManager: MediaProjectionManager
+    // Every instance gets its own, as onActivityResult may reach one recreated (e.g. on rotation)
+    // while the consent screen showed.
+    private val mMediaProjectionManager by lazy {
+        App.instance.getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
+    }
     override fun callBack(key: String, vararg obj: Any?) {
     }
 
@@ -95,9 +99,6 @@ class MainActivity : BaseActivity<Any>(), View.OnClickListener {
     }
 
     private fun requestMediaProjection() {
-        // onActivityResult uses this instance, so it must be assigned here before the request is
-        // started.
-        mMediaProjectionManager = App.instance.getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         startActivityForResult(mMediaProjectionManager.createScreenCaptureIntent(), REQUEST_MEDIA_PROJECTION)
     }
 
