@@ -158,7 +158,10 @@ class EditorTest : AppTest() {
         assertTrue(activity.findViewById<FrameLayout>(R.id.filterView).getChildAt(0) is EPlayerView)
         controller.pause()
         assertEquals(0, activity.findViewById<FrameLayout>(R.id.filterView).childCount)
+        // A tool's file that arrives while the screen is away plays once it is back, in one view
+        activity.onFileProcessed(source)
         controller.resume()
+        assertEquals(1, activity.findViewById<FrameLayout>(R.id.filterView).childCount)
         val before = File(ConstantUtils.BASE_FILE, "video").list()!!.toSet()
         activity.findViewById<View>(R.id.btnDone).performClick()
         until(30000) { shadowOf(activity).broadcastIntents.any { it.action == "android.hardware.action.NEW_VIDEO" } }
@@ -170,6 +173,25 @@ class EditorTest : AppTest() {
         val other = editOn(video("back.mp4")).get()
         other.findViewById<ImageView>(R.id.btnBack).performClick()
         assertTrue(other.isFinishing)
+    }
+
+    @Test
+    fun aToolThatCannotWriteItsFileClosesItsDialog() {
+        val activity = editOn(video("nowhere.mp4")).get()
+        val cache = File(ConstantUtils.BASE_FILE, "cache").apply { deleteRecursively(); writeText("") }
+        try {
+            val trim = tool(activity, 0)!!
+            clickText(trim.requireView(), "Save")
+            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+            until(30000) { !ShadowDialog.getLatestDialog().isShowing }
+            clickText(trim.requireView(), "Cancel")
+            idle()
+            tool(activity, 2)!!.requireView().findViewById<Button>(R.id.btSave).performClick()
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            assertEquals("Failed to create temporary file.", ShadowToast.getTextOfLatestToast())
+        } finally {
+            cache.delete()
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.daasuu.epf.EPlayerView
@@ -41,6 +42,7 @@ import com.priberio.recorder.interfaces.FFMpegCallback
 import com.priberio.recorder.presenter.EditorPresenter
 import com.priberio.recorder.utils.CommonUtils
 import com.priberio.recorder.utils.ConstantUtils
+import com.priberio.recorder.utils.FilterSave
 import com.priberio.recorder.utils.FilterType
 import com.priberio.recorder.view.base.BaseActivity
 import com.priberio.recorder.view.dialog.GIFDialog
@@ -144,9 +146,13 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
         showLoading()
         Log.d("filepath",filepath)
         Log.d("fileInput",fileImput)
-        // Re-encodes filepath into fileImput, fitting the frame with its aspect ratio kept.
-        Mp4Composer(filepath, fileImput)
+        // Re-encodes filepath with the chosen filter into a file beside fileImput, which then takes
+        // fileImput's place (fileImput may be filepath itself), fitting the frame with its aspect
+        // ratio kept.
+        val output = File("$fileImput.part")
+        Mp4Composer(filepath, output.path)
             .fillMode(FillMode.PRESERVE_ASPECT_FIT)
+            .filter(FilterSave.createGlFilter(FilterSave.createFilterList()[mPosition], this))
             .listener(object : Mp4Composer.Listener {
                 override fun onProgress(progress: Double) {
                     // progress runs from 0 to 1, so 0.42 is logged as 42.0.
@@ -155,6 +161,7 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
 
                 override fun onCompleted() {
                     Log.e("haha", "onCompleted")
+                    output.renameTo(File(fileImput))
 
                     dialog?.dismiss()
                    finish()
@@ -285,6 +292,7 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
             mTranscodeOutputFile = File.createTempFile("transcode_test", ".mp4", outputs)
             Log.v("link",mTranscodeOutputFile.absolutePath)
         } catch (e: IOException) {
+            dialog?.dismiss()
             return
         }
         mTranscodeStartTime = SystemClock.uptimeMillis()
@@ -379,11 +387,14 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
 
     /**
      * Releases the current player before building a new one for the new file, then attaches a
-     * fresh EPlayerView. The view must be created after the player because it binds to it.
+     * fresh EPlayerView with no filter. The view must be created after the player because it binds
+     * to it. While the screen is paused, onResume builds them instead.
      */
     fun updateVideo(file: String) {
         findViewById<FrameLayout>(R.id.filterView).removeAllViews()
         filepath = file
+        mPosition = 0
+        if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
         releasePlayer()
 
         val userAgent = Util.getUserAgent(this, mAppName)

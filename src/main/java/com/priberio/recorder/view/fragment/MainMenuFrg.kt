@@ -60,7 +60,7 @@ class MainMenuFrg : Fragment(), OnActionCallBack {
                 // The file name is built from the loop index, not from the listed entry, so the
                 // icons must be numbered from 0 with no gaps.
                 val stream = assetManager.open("menu/menu" + i + ".png")
-                val bitmap = BitmapFactory.decodeStream(stream)
+                val bitmap = stream.use { BitmapFactory.decodeStream(it) }
                 // Labels use the same index, so the menu folder may hold at most as many files as
                 // list_menu has entries.
                 photo = Menu(bitmap, list_menu[i])
@@ -71,7 +71,8 @@ class MainMenuFrg : Fragment(), OnActionCallBack {
             photoAdapter.mCallBack = this
             rc_menu?.adapter = photoAdapter
         } catch (e: IOException) {
-            Toast.makeText(activity, e.printStackTrace().toString(), Toast.LENGTH_SHORT).show()
+            e.printStackTrace()
+            Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show()
         }
 
     }

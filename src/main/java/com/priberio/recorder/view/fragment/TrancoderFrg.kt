@@ -139,12 +139,13 @@ class TrancoderFrg : BaseFragment<TrancoderPresenter>(), OnActionSTrancoder, Tra
         try {
             // Output goes to a "cache" folder under the app's external files directory.
             // createTempFile throws IOException if the file cannot be made there, which ends the
-            // save with a toast.
+            // save with the loading dialog closed and a toast.
             val baseDir = activity?.getExternalFilesDir(null)
             val dir = File(baseDir, "cache")
             dir.mkdir()
             mTranscodeOutputFile = File.createTempFile("transcode", ".mp4", dir)
         } catch (e: IOException) {
+            dialog?.dismiss()
             Toast.makeText(activity, "Failed to create temporary file.", Toast.LENGTH_LONG).show()
             return
         }

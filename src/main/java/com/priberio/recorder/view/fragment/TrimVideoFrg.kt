@@ -58,7 +58,8 @@ class TrimVideoFrg : Fragment(), OnTrimVideoListener, OnK4LVideoListener {
     fun innit(v: View) {
         filepath = arguments!!.get(TYPE_TRIM)?.toString()
         mProgressView = ProgressDialog(activity)
-        // Not cancelable, so the user cannot dismiss it while trimming runs; getResult closes it.
+        // Not cancelable, so the user cannot dismiss it while trimming runs; getResult or onError
+        // closes it.
         mProgressView.setCancelable(false)
         mProgressView.setMessage(getString(R.string.trimming_progress))
         mK4LVideoTrimmer = v.findViewById<K4LVideoTrimmer>(R.id.timeLine)
@@ -95,9 +96,10 @@ class TrimVideoFrg : Fragment(), OnTrimVideoListener, OnK4LVideoListener {
     }
 
     /**
-     * The message is shown on the main thread; the progress dialog is left as it is.
+     * The progress dialog is closed, as in getResult, and the message is shown on the main thread.
      */
     override fun onError(message: String?) {
+        mProgressView.cancel()
         activity?.runOnUiThread {
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
         }
