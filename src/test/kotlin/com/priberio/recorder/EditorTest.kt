@@ -156,11 +156,14 @@ class EditorTest : AppTest() {
         val controller = editOn(source, gallery = true)
         val activity = controller.get()
         assertTrue(activity.findViewById<FrameLayout>(R.id.filterView).getChildAt(0) is EPlayerView)
+        val trim = tool(activity, 0) as TrimVideoFrg
         controller.pause()
         assertEquals(0, activity.findViewById<FrameLayout>(R.id.filterView).childCount)
         // A tool's file that arrives while the screen is away plays once it is back, in one view
-        activity.onFileProcessed(source)
-        controller.resume()
+        controller.stop()
+        trim.getResult(Uri.fromFile(source))
+        controller.restart().resume()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg)
         assertEquals(1, activity.findViewById<FrameLayout>(R.id.filterView).childCount)
         val before = File(ConstantUtils.BASE_FILE, "video").list()!!.toSet()
         activity.findViewById<View>(R.id.btnDone).performClick()

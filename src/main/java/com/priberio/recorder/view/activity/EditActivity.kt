@@ -196,10 +196,13 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
         transaction.commit()
     }
 
+    /**
+     * Tools call this when their file is done, which may be after the screen has stopped.
+     */
     fun replacetoDefaultFragment(frg: Fragment) {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.layout_container, frg)
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
     }
 
     override fun getFile(): File {
