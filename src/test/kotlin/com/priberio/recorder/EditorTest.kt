@@ -156,9 +156,15 @@ class EditorTest : AppTest() {
         val controller = editOn(source, gallery = true)
         val activity = controller.get()
         assertTrue(activity.findViewById<FrameLayout>(R.id.filterView).getChildAt(0) is EPlayerView)
+        val trim = tool(activity, 0) as TrimVideoFrg
         controller.pause()
         assertEquals(0, activity.findViewById<FrameLayout>(R.id.filterView).childCount)
-        controller.resume()
+        // A tool's file that arrives while the screen is away plays once it is back, in one view
+        controller.stop()
+        trim.getResult(Uri.fromFile(source))
+        controller.restart().resume()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg)
+        assertEquals(1, activity.findViewById<FrameLayout>(R.id.filterView).childCount)
         val before = File(ConstantUtils.BASE_FILE, "video").list()!!.toSet()
         activity.findViewById<View>(R.id.btnDone).performClick()
         until(30000) { shadowOf(activity).broadcastIntents.any { it.action == "android.hardware.action.NEW_VIDEO" } }
@@ -170,6 +176,25 @@ class EditorTest : AppTest() {
         val other = editOn(video("back.mp4")).get()
         other.findViewById<ImageView>(R.id.btnBack).performClick()
         assertTrue(other.isFinishing)
+    }
+
+    @Test
+    fun aToolThatCannotWriteItsFileClosesItsDialog() {
+        val activity = editOn(video("nowhere.mp4")).get()
+        val cache = File(ConstantUtils.BASE_FILE, "cache").apply { deleteRecursively(); writeText("") }
+        try {
+            val trim = tool(activity, 0)!!
+            clickText(trim.requireView(), "Save")
+            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+            until(30000) { !ShadowDialog.getLatestDialog().isShowing }
+            clickText(trim.requireView(), "Cancel")
+            idle()
+            tool(activity, 2)!!.requireView().findViewById<Button>(R.id.btSave).performClick()
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            assertEquals("Failed to create temporary file.", ShadowToast.getTextOfLatestToast())
+        } finally {
+            cache.delete()
+        }
     }
 
     @Test
