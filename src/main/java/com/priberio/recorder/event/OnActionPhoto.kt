@@ -3,7 +3,7 @@ package com.priberio.recorder.event
 import com.priberio.recorder.model.Media
 
 /**
- * onResultPhoto receives PhotoPresenter's own list, not a copy; the loader no longer changes it.
+ * onResultPhoto receives PhotoPresenter's own list, not a copy; the loader does not change it.
  */
 interface OnActionPhoto : OnCallBack {
     fun renameSuccess()
