@@ -9,7 +9,7 @@ class App: Application() {
     companion object {
         lateinit var instance: App
         var notification: Notification? = null
-        var admod: Admod? = null
+        var adMob: AdMob? = null
         lateinit var storageCommon: StorageCommon
         lateinit var audienceNetworkUtils: AudienceNetworkUtils
     }
@@ -17,13 +17,13 @@ class App: Application() {
     override fun onCreate() {
         super.onCreate()
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
-        // This must be set before the helpers below, because Admod and Notification read
+        // This must be set before the helpers below, because AdMob and Notification read
         // App.instance while being constructed.
         instance = this
         audienceNetworkUtils = AudienceNetworkUtils()
         storageCommon = StorageCommon()
         notification = Notification()
-        admod = Admod()
+        adMob = AdMob()
 
         MediaManager.init(this)
     }

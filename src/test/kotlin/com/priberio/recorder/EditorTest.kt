@@ -24,7 +24,7 @@ import com.priberio.recorder.view.activity.MainActivity
 import com.priberio.recorder.view.dialog.GIFDialog
 import com.priberio.recorder.view.fragment.FilterFragment
 import com.priberio.recorder.view.fragment.MainMenuFrg
-import com.priberio.recorder.view.fragment.TrancoderFrg
+import com.priberio.recorder.view.fragment.TranscoderFrg
 import com.priberio.recorder.view.fragment.TrimVideoFrg
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -226,17 +226,17 @@ class EditorTest : AppTest() {
         filter.requireView().findViewById<View>(R.id.btSave).performClick()
         until(30000) { activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg }
         assertArrayEquals(source.readBytes(), filtered.readBytes())
-        assertEquals(filtered.path, (tool(activity, 2) as TrancoderFrg).requireArguments().getString("file_path"))
+        assertEquals(filtered.path, (tool(activity, 2) as TranscoderFrg).requireArguments().getString("file_path"))
 
         // Speed offers only its speeds, and its cancel returns to the menu. Robolectric's media
         // extractor finds no tracks, so the transcoder finishes at once with nothing to encode
-        val speed = activity.supportFragmentManager.findFragmentById(R.id.layout_container) as TrancoderFrg
+        val speed = activity.supportFragmentManager.findFragmentById(R.id.layout_container) as TranscoderFrg
         assertEquals(View.VISIBLE, speed.requireView().findViewById<View>(R.id.LLspeed).visibility)
         assertEquals(View.GONE, speed.requireView().findViewById<View>(R.id.LLrotate).visibility)
         speed.requireView().findViewById<Button>(R.id.btCancel).performClick()
         idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg)
-        val faster = tool(activity, 2) as TrancoderFrg
+        val faster = tool(activity, 2) as TranscoderFrg
         faster.requireView().findViewById<View>(R.id.speed_2x).performClick()
         faster.requireView().findViewById<Button>(R.id.btSave).performClick()
         until(30000) { activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg }

@@ -21,7 +21,7 @@ class LaunchTest : AppTest() {
     fun firstStartShowsIntroAndLaterStartsGoStraightToMain() {
         val manager = App.instance.getSystemService(NotificationManager::class.java)
         assertNotNull(manager.getNotificationChannel("TEST_CHANNEL"))
-        assertNotNull(App.admod)
+        assertNotNull(App.adMob)
         assertNotNull(App.storageCommon)
 
         val splash = Robolectric.buildActivity(FplashAct::class.java).setup().get()

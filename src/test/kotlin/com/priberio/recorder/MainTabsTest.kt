@@ -4,7 +4,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.priberio.recorder.view.fragment.EditorFrg
 import com.priberio.recorder.view.fragment.PhotoFrg
-import com.priberio.recorder.view.fragment.SetttingFrg
+import com.priberio.recorder.view.fragment.SettingFrg
 import com.priberio.recorder.view.fragment.VideoFrg
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,7 +22,7 @@ class MainTabsTest : AppTest() {
     private val tabs = listOf(
         listOf(R.id.iv_photo, PhotoFrg::class.java, R.drawable.ic_photo, R.drawable.ic_photo_active),
         listOf(R.id.iv_editor, EditorFrg::class.java, R.drawable.ic_edit, R.drawable.ic_edit_actived),
-        listOf(R.id.iv_setting, SetttingFrg::class.java, R.drawable.ic_setting_recorder, R.drawable.ic_setting_actived),
+        listOf(R.id.iv_setting, SettingFrg::class.java, R.drawable.ic_setting_recorder, R.drawable.ic_setting_actived),
         listOf(R.id.iv_video, VideoFrg::class.java, R.drawable.ic_video, R.drawable.ic_video_actived))
 
     @Test
@@ -42,7 +42,7 @@ class MainTabsTest : AppTest() {
             }
         }
         // the first tab and these four switches each count toward the interstitial
-        assertEquals(5, App.admod!!.javaClass.getDeclaredField("numClicked").apply { isAccessible = true }.get(App.admod))
+        assertEquals(5, App.adMob!!.javaClass.getDeclaredField("numClicked").apply { isAccessible = true }.get(App.adMob))
     }
 
     @Test

@@ -95,13 +95,13 @@ class RecordTest : AppTest() {
     private fun openMenu() { bubble(R.id.iv_recorder).performClick(); idle() }
     private fun record() { openMenu(); tap(R.id.iv_recorder); until(6000) { nm.size() == 1 && text(R.id.tv_time) == "00:00" } }
     private fun mediaRecorder(): ShadowMediaRecorder =
-        shadowOf(getField<MediaRecorder>(getField<Any>(getField<Any>(rec, "mPresnter"), "mRecordManager"), "mMediaRecorder"))
+        shadowOf(getField<MediaRecorder>(getField<Any>(getField<Any>(rec, "mPresenter"), "mRecordManager"), "mMediaRecorder"))
 
     /** The recording's time neither runs nor blinks any more, and its timer has ended. */
     private fun assertTimeStopped() {
         val time = text(R.id.tv_time)
         repeat(30) { Thread.sleep(50); idle(); assertEquals(time, text(R.id.tv_time)) }
-        assertFalse(getField<Thread>(getField<Any>(rec, "mPresnter"), "th").isAlive)
+        assertFalse(getField<Thread>(getField<Any>(rec, "mPresenter"), "th").isAlive)
     }
 
     /** Taps a button of the recorder's notification. */
@@ -270,7 +270,7 @@ class RecordTest : AppTest() {
 
     @Test
     fun quickSettingsStoreCameraAndOrientationAndSwitchTheCamera() {
-        settings.setCamera(false); settings.setHorirontal(false)
+        settings.setCamera(false); settings.setHorizontal(false)
         openRecorder()
         assertEquals(View.GONE, bubble(R.id.camera).visibility)
         val cases = listOf(R.id.sw_camera to true, R.id.ln_camera to false, R.id.sw_orientation to true, R.id.ln_orientation to false)
@@ -283,7 +283,7 @@ class RecordTest : AppTest() {
             if (row == R.id.sw_camera || row == R.id.ln_camera) {
                 assertEquals(on, settings.isCamera())
                 assertEquals(if (on) View.VISIBLE else View.GONE, bubble(R.id.camera).visibility)
-            } else assertEquals(on, settings.isHorirontal())
+            } else assertEquals(on, settings.isHorizontal())
         }
         val camera = v<CameraView>(R.id.camera)
         assertEquals(CameraView.FACING_FRONT, camera.facing)
@@ -295,7 +295,7 @@ class RecordTest : AppTest() {
 
     @Test
     fun countdownOffOrZeroAndHorizontalSwapWidthAndHeight() {
-        settings.setHorirontal(true); settings.setSounds(false)
+        settings.setHorizontal(true); settings.setSounds(false)
         openRecorder()
         record()
         assertEquals(listOf(1280, 720), listOf(mediaRecorder().videoWidth, mediaRecorder().videoHeight))

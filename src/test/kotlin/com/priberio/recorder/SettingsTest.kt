@@ -111,7 +111,7 @@ class SettingsTest : AppTest() {
         assertArrayEquals(intArrayOf(1280, 720), settings.getResolution())
         assertEquals(listOf(6_000_000, 30, 3), listOf(settings.getQuality(), settings.getRecordSpeed(), settings.getCountDownValue()))
         assertEquals(listOf(true, false, true, true, false),
-            listOf(settings.isSound(), settings.isCamera(), settings.isRecordTime(), settings.isCountDownBeforeStart(), settings.isHorirontal()))
+            listOf(settings.isSound(), settings.isCamera(), settings.isRecordTime(), settings.isCountDownBeforeStart(), settings.isHorizontal()))
     }
 
     @Test

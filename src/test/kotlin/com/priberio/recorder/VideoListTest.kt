@@ -167,7 +167,7 @@ class VideoListTest : AppTest() {
         assertEquals(listOf<Any?>(), names)
         name.setText("new clip")
         dialog.findViewById<View>(R.id.bt_change_name).performClick()
-        assertEquals(listOf(RenameDialog.KEY_CHANG_NAME, "new clip"), names)
+        assertEquals(listOf(RenameDialog.KEY_CHANGE_NAME, "new clip"), names)
         assertFalse(dialog.isShowing)
     }
 }

@@ -11,7 +11,7 @@ abstract class BasePresenter<T : OnCallBack>
      */
     private val mHandler = Handler(object : Handler.Callback {
         override fun handleMessage(msg: Message): Boolean {
-            excuteHandler(msg)
+            executeHandler(msg)
             return false
         }
     })
@@ -31,7 +31,7 @@ abstract class BasePresenter<T : OnCallBack>
         message.sendToTarget()
     }
 
-    protected open fun excuteHandler(msg: Message) {
+    protected open fun executeHandler(msg: Message) {
 
     }
 }

@@ -1,9 +1,9 @@
 package com.priberio.recorder.presenter
 
-import com.priberio.recorder.event.OnACtionEditor
+import com.priberio.recorder.event.OnActionEditor
 
 /**
- * Adds nothing, and excuteHandler stays the empty base version.
+ * Adds nothing, and executeHandler stays the empty base version.
  */
-class EditorPresenter(mCallBack: OnACtionEditor) : BasePresenter<OnACtionEditor>(mCallBack) {
+class EditorPresenter(mCallBack: OnActionEditor) : BasePresenter<OnActionEditor>(mCallBack) {
 }

@@ -9,19 +9,19 @@ import java.io.File
 import java.util.Date
 
 class PhotoPresenter(mCallBack: OnActionPhoto) : BasePresenter<OnActionPhoto>(mCallBack) {
-    private val REQUEST_UPDAT_PHOTO_LIST = 1002
+    private val REQUEST_UPDATE_PHOTO_LIST = 1002
 
     var imageList: MutableList<Media> = mutableListOf()
 
     fun getScreenShotList() {
         // Files are listed off the main thread; results come back through updateHandler.
         val loadPhotoList = Thread(Runnable {
-            excuteLoadPhoto()
+            executeLoadPhoto()
         })
         loadPhotoList.start()
     }
 
-    private fun excuteLoadPhoto() {
+    private fun executeLoadPhoto() {
         // A new list on every load, so the shown list is never changed off the main thread.
         val loadedList = mutableListOf<Media>()
         val fileName = "${ConstantUtils.BASE_FILE}/image"
@@ -54,12 +54,12 @@ class PhotoPresenter(mCallBack: OnActionPhoto) : BasePresenter<OnActionPhoto>(mC
                 )
                 loadedList.add(photo)
                 // A copy is sent once per file, so onResultPhoto fires repeatedly as the list grows.
-                this.updateHandler(REQUEST_UPDAT_PHOTO_LIST, obj = loadedList.toMutableList())
+                this.updateHandler(REQUEST_UPDATE_PHOTO_LIST, obj = loadedList.toMutableList())
                 i++
             }
         }
         // The finished list, even an empty one, so cells of files now gone leave the screen.
-        this.updateHandler(REQUEST_UPDAT_PHOTO_LIST, obj = loadedList)
+        this.updateHandler(REQUEST_UPDATE_PHOTO_LIST, obj = loadedList)
     }
 
     fun renameImage(photo: Photo, newName: String) {
@@ -83,9 +83,9 @@ class PhotoPresenter(mCallBack: OnActionPhoto) : BasePresenter<OnActionPhoto>(mC
     }
 
 
-    override fun excuteHandler(msg: Message) {
+    override fun executeHandler(msg: Message) {
         when (msg.what) {
-            Integer.valueOf(REQUEST_UPDAT_PHOTO_LIST) -> {
+            Integer.valueOf(REQUEST_UPDATE_PHOTO_LIST) -> {
                 imageList = msg.obj as MutableList<Media>
                 mCallBack.onResultPhoto(imageList)
             }

@@ -36,7 +36,7 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
     private fun initRecorder() {
         var width = SettingUtils.getInstance().getResolution()[0]
         var height = SettingUtils.getInstance().getResolution()[1]
-        if (SettingUtils.getInstance().isHorirontal()) {
+        if (SettingUtils.getInstance().isHorizontal()) {
             width = SettingUtils.getInstance().getResolution()[1]
             height = SettingUtils.getInstance().getResolution()[0]
         }
@@ -182,7 +182,7 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
      * Counts down from the setting to 1, one second apart, then posts RECORDING. A value of 3
      * sends 3, 2, 1 and records after about 3 s. A value of 0 or less records at once.
      */
-    fun prepairRecord() {
+    fun prepareRecord() {
         isPaused = false
         Thread {
             var count = SettingUtils.getInstance().getCountDownValue()
@@ -199,7 +199,7 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
      * arg1 carries the countdown number for COUNT_DOWN and the elapsed milliseconds for
      * UPDATE_TIME_RECORD.
      */
-    override fun excuteHandler(msg: Message) {
+    override fun executeHandler(msg: Message) {
         if (msg.what == ConstantUtils.COUNT_DOWN)
             mCallBack.updateCount(msg.arg1.toString())
         else if (msg.what == ConstantUtils.RECORDING)

@@ -24,13 +24,13 @@ class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActi
      * reload, so the sorts reorder those rows.
      */
     private var videoList: MutableList<Media> = App.storageCommon.mListVideo
-    private val REQUEST_UPDAT_VIDEO_LIST = 1001
+    private val REQUEST_UPDATE_VIDEO_LIST = 1001
 
     fun getRecordVideoList() {
-        Thread { excuteLoadVideoList() }.start()
+        Thread { executeLoadVideoList() }.start()
     }
 
-    private fun excuteLoadVideoList() {
+    private fun executeLoadVideoList() {
         // A new list on every load, so repeated loads don't add the same files twice and the shown
         // list is never changed off the main thread.
         val loadedList = mutableListOf<Media>()
@@ -76,11 +76,11 @@ class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActi
                     )
                 loadedList.add(video)
                 // Posts a copy after each added video, so the list grows as files are read.
-                updateHandler(REQUEST_UPDAT_VIDEO_LIST, obj = loadedList.toMutableList())
+                updateHandler(REQUEST_UPDATE_VIDEO_LIST, obj = loadedList.toMutableList())
             }
         }
         // The finished list, even an empty one, so rows of files now gone leave the screen.
-        updateHandler(REQUEST_UPDAT_VIDEO_LIST, obj = loadedList)
+        updateHandler(REQUEST_UPDATE_VIDEO_LIST, obj = loadedList)
     }
 
     /**
@@ -160,8 +160,8 @@ class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActi
         mCallBack.onResultVideoList(videoList)
     }
 
-    override fun excuteHandler(msg: Message) {
-        if (msg.what == REQUEST_UPDAT_VIDEO_LIST) {
+    override fun executeHandler(msg: Message) {
+        if (msg.what == REQUEST_UPDATE_VIDEO_LIST) {
             videoList = msg.obj as MutableList<Media>
             mCallBack.onResultVideoList(videoList)
         }

@@ -32,7 +32,7 @@ class RecordManager(config: RecorderConfig?) {
         }
     }
 
-    private fun intiAudioRecorder(fileName: String) {
+    private fun initAudioRecorder(fileName: String) {
         val strPath = BASE_FILE + "/" + fileName + EXTENSION
         mMediaRecorder = MediaRecorder()
         mMediaRecorder!!.setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -49,7 +49,7 @@ class RecordManager(config: RecorderConfig?) {
     }
 
     fun startAudioRecord(fileName: String) {
-        intiAudioRecorder(fileName)
+        initAudioRecorder(fileName)
         try {
             mMediaRecorder!!.start()
         } catch (e: Exception) {

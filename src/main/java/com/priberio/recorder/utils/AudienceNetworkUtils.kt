@@ -20,7 +20,7 @@ class AudienceNetworkUtils {
     private val ID_BANNER_AD = "YOUR_BANNER_PLACEMENT_ID"
     private val NUM_SHOW_ADS = 4
     /**
-     * Starts equal to NUM_SHOW_ADS, so the very first loadInterialAds call shows an ad if one is
+     * Starts equal to NUM_SHOW_ADS, so the very first loadInterstitialAds call shows an ad if one is
      * already loaded.
      */
     private var numClicked = 4
@@ -86,7 +86,7 @@ class AudienceNetworkUtils {
      * After a show the counter resets to 0, so the next four calls only count and the fifth tries
      * again. If no ad is loaded yet, the counter stays put and every later call retries.
      */
-    fun loadInterialAds() {
+    fun loadInterstitialAds() {
         if (numClicked < NUM_SHOW_ADS) {
             numClicked++
         } else if (mInterstitialAd.isAdLoaded) {

@@ -73,11 +73,11 @@ class SettingUtils {
      */
     fun getCountDownValue() = CommonUtils.instance.getValuePref(COUNT_DOWN_VALUE, "3")!!.toInt()
 
-    fun setHorirontal(checked: Boolean) {
-        CommonUtils.instance.savePref(ORIENTATION_HORIRONTAL, checked.toString())
+    fun setHorizontal(checked: Boolean) {
+        CommonUtils.instance.savePref(ORIENTATION_HORIZONTAL, checked.toString())
     }
 
-    fun isHorirontal() = CommonUtils.instance.getValuePref(ORIENTATION_HORIRONTAL, "false")!!.toBoolean()
+    fun isHorizontal() = CommonUtils.instance.getValuePref(ORIENTATION_HORIZONTAL, "false")!!.toBoolean()
 
     companion object {
         @JvmField val instance = SettingUtils()
@@ -86,7 +86,7 @@ class SettingUtils {
 
         // These strings are the persisted keys, spelling included. Changing one makes previously
         // saved values read back as defaults.
-        val ORIENTATION_HORIRONTAL = "ORIENTATION_HORIRONTAL"
+        val ORIENTATION_HORIZONTAL = "ORIENTATION_HORIRONTAL"
         val RESOLUTION_WIDTH = "RESOLUTION_WIDTH"
         val RESOLUTION_HEIGHT = "RESOLUTION_HEIGHT"
         val QUALITY = "QUALITY"

@@ -37,7 +37,7 @@ import com.otaliastudios.transcoder.source.UriDataSource
 import com.otaliastudios.transcoder.strategy.TrackStrategy
 import com.otaliastudios.transcoder.validator.DefaultValidator
 import com.priberio.recorder.R
-import com.priberio.recorder.event.OnACtionEditor
+import com.priberio.recorder.event.OnActionEditor
 import com.priberio.recorder.interfaces.FFMpegCallback
 import com.priberio.recorder.presenter.EditorPresenter
 import com.priberio.recorder.utils.CommonUtils
@@ -49,7 +49,7 @@ import com.priberio.recorder.view.dialog.GIFDialog
 import com.priberio.recorder.view.fragment.FilterFragment
 import com.priberio.recorder.view.fragment.MainMenuFrg
 import com.priberio.recorder.view.fragment.OptiBaseCreatorDialogFragment
-import com.priberio.recorder.view.fragment.TrancoderFrg
+import com.priberio.recorder.view.fragment.TranscoderFrg
 import com.priberio.recorder.view.fragment.TrimVideoFrg
 
 import java.io.File
@@ -63,12 +63,12 @@ import java.util.concurrent.Future
  * receive it, and each processed result replaces it. The ExoPlayer is wrapped in an EPlayerView so
  * that GL filters can be applied while it plays.
  */
-class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, TranscoderListener, OptiBaseCreatorDialogFragment.CallBacks,FFMpegCallback {
+class EditActivity : BaseActivity<EditorPresenter>(), OnActionEditor, TranscoderListener, OptiBaseCreatorDialogFragment.CallBacks,FFMpegCallback {
 
     var fragment: Fragment? = null
     lateinit var ePlayerView: EPlayerView
     lateinit var player: SimpleExoPlayer
-    private lateinit var fileImput:String
+    private lateinit var fileOutput:String
     private lateinit var filepath: String
     private lateinit var mAppName: String
     private var dialog: MaterialDialog? = null
@@ -88,7 +88,7 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
     }
 
     override fun initPresenter() {
-        mPresnter = EditorPresenter(this)
+        mPresenter = EditorPresenter(this)
     }
 
     override fun initView() {
@@ -129,13 +129,13 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
         // Otherwise the output path is taken from the same extra as the input.
         if(video_gallery){
             filepath = intent.getStringExtra("img_path")
-        fileImput = ConstantUtils.BASE_FILE + "/video/" +
+        fileOutput = ConstantUtils.BASE_FILE + "/video/" +
                 SimpleDateFormat("yyyyMM_dd-HHmmss").format(Date()) + "videoEditor.mp4"
         }
         else{
             filepath = intent.getStringExtra("img_path")
 
-            fileImput = intent.getStringExtra("img_path")
+            fileOutput = intent.getStringExtra("img_path")
         }
         Log.v("hehe",filepath)
 
@@ -145,11 +145,11 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
     private fun saveVideo() {
         showLoading()
         Log.d("filepath",filepath)
-        Log.d("fileInput",fileImput)
-        // Re-encodes filepath with the chosen filter into a file beside fileImput, which then takes
-        // fileImput's place (fileImput may be filepath itself), fitting the frame with its aspect
+        Log.d("fileOutput",fileOutput)
+        // Re-encodes filepath with the chosen filter into a file beside fileOutput, which then takes
+        // fileOutput's place (fileOutput may be filepath itself), fitting the frame with its aspect
         // ratio kept.
-        val output = File("$fileImput.part")
+        val output = File("$fileOutput.part")
         Mp4Composer(filepath, output.path)
             .fillMode(FillMode.PRESERVE_ASPECT_FIT)
             .filter(FilterSave.createGlFilter(FilterSave.createFilterList()[mPosition], this))
@@ -161,7 +161,7 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
 
                 override fun onCompleted() {
                     Log.e("haha", "onCompleted")
-                    output.renameTo(File(fileImput))
+                    output.renameTo(File(fileOutput))
 
                     dialog?.dismiss()
                    finish()
@@ -199,7 +199,7 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
     /**
      * Tools call this when their file is done, which may be after the screen has stopped.
      */
-    fun replacetoDefaultFragment(frg: Fragment) {
+    fun replaceToDefaultFragment(frg: Fragment) {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.layout_container, frg)
         transaction.commitAllowingStateLoss()
@@ -225,8 +225,8 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnACtionEditor, Transcoder
                 replaceFragment(fragment!!)
             }
             2 -> {
-                fragment = TrancoderFrg.newInstance(1, filepath)
-                replaceFragment(fragment as TrancoderFrg)
+                fragment = TranscoderFrg.newInstance(1, filepath)
+                replaceFragment(fragment as TranscoderFrg)
             }
 
             3 -> {

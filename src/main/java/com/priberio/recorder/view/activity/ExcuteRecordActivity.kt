@@ -73,7 +73,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
     }
 
     override fun initPresenter() {
-        mPresnter = RecordPresenter(this)
+        mPresenter = RecordPresenter(this)
     }
 
     override fun initView() {
@@ -125,7 +125,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
         bubbleSetting.findViewById<ImageView>(R.id.iv_close_setting).setOnClickListener(this)
 
         bubbleSetting.findViewById<Switch>(R.id.sw_orientation).isChecked =
-            SettingUtils.instance.isHorirontal()
+            SettingUtils.instance.isHorizontal()
         bubbleSetting.setMoved(true)
         // This starts the bubble at the screen centre, for example (540, 960) on a 1080x1920
         // screen.
@@ -165,7 +165,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
             // This places the bubble 20 px in from the right edge at half height, for example
             // (1060, 960) on a 1080x1920 screen.
             addView(bubbleManager!!, bubbleMenu, mWidthScreen - 20, mHeightScreen - mHeightScreen / 2)
-            mPresnter?.updateMenu()
+            mPresenter?.updateMenu()
         }.start()
     }
 
@@ -176,7 +176,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
             {
                 bubbleManager?.dimMenu(bubbleMenuRecord, 1f)
                 updateMenuRecord()
-                mPresnter?.dimBubbleRecord()
+                mPresenter?.dimBubbleRecord()
             })
         bubbleMenuRecord.findViewById<ImageView>(R.id.iv_pause).setOnClickListener(this)
         bubbleMenuRecord.findViewById<ImageView>(R.id.iv_stop_record).setOnClickListener(this)
@@ -187,7 +187,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
             Thread.sleep(1000)
             // The record menu starts at x = mWidthScreen, on the right edge, at half height.
             addView(bubbleManager!!, bubbleMenuRecord, mWidthScreen, mHeightScreen - mHeightScreen / 2)
-            mPresnter?.updateMenuRecord()
+            mPresenter?.updateMenuRecord()
         }.start()
     }
 
@@ -283,7 +283,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
         isPaused = false
         App.storageCommon.mMediaProjectionRecorder?.stop()
         App.storageCommon.mMediaProjectionScreenShot?.stop()
-        mPresnter?.stopScreenRecord()
+        mPresenter?.stopScreenRecord()
         App.storageCommon.isInitedRecorder = false
 
         try {
@@ -296,12 +296,12 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_recorder -> prepairRecord()
+            R.id.iv_recorder -> prepareRecord()
             R.id.iv_screen_shot -> takeScreenshot()
             R.id.iv_stop_record -> stopRecord()
             R.id.iv_switch_camera -> switchCamera()
             R.id.iv_home -> backHome()
-            R.id.iv_pause -> mPresnter?.pauseRecord()
+            R.id.iv_pause -> mPresenter?.pauseRecord()
             R.id.iv_media -> {
                 closeContentMedia()
                 showMedia(mPath)
@@ -337,7 +337,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
             R.id.sw_orientation -> {
                 bubbleSetting.findViewById<Switch>(R.id.sw_orientation).isChecked =
                     bubbleSetting.findViewById<Switch>(R.id.sw_orientation).isChecked
-                SettingUtils.instance.setHorirontal(bubbleSetting.findViewById<Switch>(R.id.sw_orientation).isChecked)
+                SettingUtils.instance.setHorizontal(bubbleSetting.findViewById<Switch>(R.id.sw_orientation).isChecked)
                 closeContentMedia()
             }
             // Same as ln_camera. The row flips the orientation switch itself before the value is
@@ -345,7 +345,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
             R.id.ln_orientation -> {
                 bubbleSetting.findViewById<Switch>(R.id.sw_orientation).isChecked =
                     !bubbleSetting.findViewById<Switch>(R.id.sw_orientation).isChecked
-                SettingUtils.instance.setHorirontal(bubbleSetting.findViewById<Switch>(R.id.sw_orientation).isChecked)
+                SettingUtils.instance.setHorizontal(bubbleSetting.findViewById<Switch>(R.id.sw_orientation).isChecked)
                 closeContentMedia()
             }
         }
@@ -359,7 +359,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
     }
 
     private fun stopRecord() {
-        mPresnter?.stopScreenRecord()
+        mPresenter?.stopScreenRecord()
         bubbleMenuRecord.visibility = View.GONE
         bubbleMenu.visibility = View.VISIBLE
         isRecord = false
@@ -372,13 +372,13 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
      */
     private fun takeScreenshot() {
         bubbleMenu.visibility = View.INVISIBLE
-        mPresnter?.takeScreenshot(mDisplay!!)
+        mPresenter?.takeScreenshot(mDisplay!!)
     }
 
-    private fun prepairRecord() {
+    private fun prepareRecord() {
         bubbleMenu.visibility = View.GONE
         bubbleCount.visibility = View.VISIBLE
-        mPresnter?.prepairRecord()
+        mPresenter?.prepareRecord()
     }
 
     private fun closeContentMedia() {
@@ -430,7 +430,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
         bubbleMenu.updateLayout()
         bubbleCount.visibility = View.GONE
         try {
-            mPresnter?.startScreenRecorder(mDensity)
+            mPresenter?.startScreenRecorder(mDensity)
         } catch (e: Exception) {
             // The recorder could not be prepared: nothing records and the home menu comes back.
             bubbleMenu.visibility = View.VISIBLE
@@ -486,7 +486,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
         val blink = ++blinks
         Thread {
             var count = 0
-            // The loop posts a tick every 800 ms with an increasing counter, which excuteHandler
+            // The loop posts a tick every 800 ms with an increasing counter, which executeHandler
             // uses to blink the time. A later press's loop takes over from this one.
             while (isPaused && blink == blinks) {
                 updateHandler(ConstantUtils.UPDATE_WHEN_PAUSING, count)
@@ -506,7 +506,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
             MediaStore.Images.Thumbnails.MICRO_KIND
         )
         bubbleContentMedia.visibility = View.VISIBLE
-        App.admod?.loadNativeAds(this, bubbleContentMedia.findViewById(R.id.fr_ads))
+        App.adMob?.loadNativeAds(this, bubbleContentMedia.findViewById(R.id.fr_ads))
         bubbleContentMedia.findViewById<ImageView>(R.id.iv_media).setImageBitmap(
             thumb
         )
@@ -517,13 +517,13 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
         mPath = imagePath
         if (!isRecord) bubbleMenu.visibility = View.VISIBLE
         bubbleContentMedia.visibility = View.VISIBLE
-        App.admod?.loadNativeAds(this, bubbleContentMedia.findViewById(R.id.fr_ads))
+        App.adMob?.loadNativeAds(this, bubbleContentMedia.findViewById(R.id.fr_ads))
         Glide.with(this).load(imagePath).into(bubbleContentMedia.findViewById(R.id.iv_media))
         // The same NEW_VIDEO broadcast is sent after screenshots as well as after videos.
         sendBroadcast(Intent("android.hardware.action.NEW_VIDEO"))
     }
 
-    override fun excuteHandler(msg: Message) {
+    override fun executeHandler(msg: Message) {
         when (msg.what) {
             ConstantUtils.UPDATE_WHEN_PAUSING -> {
                 // Each pause tick sets isRecord, so screenshot callbacks do not show the home menu
@@ -603,7 +603,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
                         bubbleSetting.visibility = View.VISIBLE
                     }
                     R.id.iv_pause -> {
-                        mPresnter?.pauseRecord()
+                        mPresenter?.pauseRecord()
                         App.notification?.cancel()
                     }
                     R.id.iv_stop -> {

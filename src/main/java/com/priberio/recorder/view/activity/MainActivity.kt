@@ -13,7 +13,7 @@ import com.priberio.recorder.R
 import com.priberio.recorder.view.base.BaseActivity
 import com.priberio.recorder.view.fragment.EditorFrg
 import com.priberio.recorder.view.fragment.PhotoFrg
-import com.priberio.recorder.view.fragment.SetttingFrg
+import com.priberio.recorder.view.fragment.SettingFrg
 import com.priberio.recorder.view.fragment.VideoFrg
 
 class MainActivity : BaseActivity<Any>(), View.OnClickListener {
@@ -69,15 +69,15 @@ class MainActivity : BaseActivity<Any>(), View.OnClickListener {
                 showFragment(EditorFrg.TAG)
             }
             R.id.iv_setting -> {
-                showFragment(SetttingFrg.TAG)
+                showFragment(SettingFrg.TAG)
             }
             R.id.fab_record_screen ->{
-                prepairRecord()
+                prepareRecord()
             }
         }
     }
 
-    private fun prepairRecord() {
+    private fun prepareRecord() {
         // Overlay permission is required before recording. Only REQUEST_MEDIA_PROJECTION is
         // handled in onActivityResult, so after granting it the record button has to be tapped
         // again.
@@ -113,7 +113,7 @@ class MainActivity : BaseActivity<Any>(), View.OnClickListener {
         } else if (tag == EditorFrg.TAG) {
             var iv_editor = findViewById<ImageView>(R.id.iv_editor)
             updateUI(iv_editor, R.drawable.ic_edit_actived)
-        } else if (tag == SetttingFrg.TAG){
+        } else if (tag == SettingFrg.TAG){
             var iv_setting = findViewById<ImageView>(R.id.iv_setting)
             updateUI(iv_setting, R.drawable.ic_setting_actived)
         }

@@ -33,7 +33,7 @@ abstract class BaseActivity<T> : AppCompatActivity(), OnActionCallBack {
     protected var mHeightScreen: Int = 0
     protected var mDensity: Int = 0
     protected var mDisplay: Display? = null
-    protected var mPresnter: T? = null
+    protected var mPresenter: T? = null
     private val TIME_DELAY_EXIT_APP = 2000L
     private var preTime = 0L
 
@@ -53,7 +53,7 @@ abstract class BaseActivity<T> : AppCompatActivity(), OnActionCallBack {
         }
 
         // Screen size and presenter are set before initView, so initView can read mWidthScreen,
-        // mHeightScreen and mPresnter.
+        // mHeightScreen and mPresenter.
         addSizeView()
         initPresenter()
         initView()
@@ -132,7 +132,7 @@ abstract class BaseActivity<T> : AppCompatActivity(), OnActionCallBack {
             fragment.mCallBack = this
             supportFragmentManager.beginTransaction().replace(R.id.ln_main, fragment)
                 .commit()
-            App.admod?.loadInterialAds()
+            App.adMob?.loadInterstitialAds()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -142,21 +142,21 @@ abstract class BaseActivity<T> : AppCompatActivity(), OnActionCallBack {
 
     }
 
-    protected open fun excuteHandler(msg: Message) {}
+    protected open fun executeHandler(msg: Message) {}
 
     /**
      * Built on the thread that constructs the activity. Returning false also lets
-     * Handler.handleMessage run after excuteHandler.
+     * Handler.handleMessage run after executeHandler.
      */
     private val mHandler: Handler = Handler(object : Handler.Callback {
         override fun handleMessage(msg: Message): Boolean {
-            excuteHandler(msg)
+            executeHandler(msg)
             return false
         }
     })
 
     /**
-     * Can be called from any thread; excuteHandler receives the message on mHandler's thread.
+     * Can be called from any thread; executeHandler receives the message on mHandler's thread.
      */
     protected fun updateHandler(what: Int, arg1: Int = 0, arg2: Int = 0) {
         val message = Message()

@@ -45,14 +45,14 @@ class RenameDialog(ctx: Context) : BaseDialog<Any>(ctx), View.OnClickListener {
                 return
             }
 
-            // The new name goes out as the single argument under KEY_CHANG_NAME.
-            mCallBack.callBack(KEY_CHANG_NAME, findViewById<EditText>(R.id.edt_new_name).text.toString())
+            // The new name goes out as the single argument under KEY_CHANGE_NAME.
+            mCallBack.callBack(KEY_CHANGE_NAME, findViewById<EditText>(R.id.edt_new_name).text.toString())
             dismiss()
         }
     }
 
     companion object {
 
-        val KEY_CHANG_NAME = "KEY_CHANG_NAME"
+        val KEY_CHANGE_NAME = "KEY_CHANG_NAME"
     }
 }

@@ -16,7 +16,7 @@ import butterknife.Unbinder
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.priberio.recorder.R
-import com.priberio.recorder.event.OnACtionEditor
+import com.priberio.recorder.event.OnActionEditor
 import com.priberio.recorder.interfaces.FFMpegCallback
 import com.priberio.recorder.presenter.EditorPresenter
 import com.priberio.recorder.utils.GifSizeFilter
@@ -33,19 +33,19 @@ import com.zhihu.matisse.filter.Filter
 
 import java.io.File
 
-class EditorFrg : BaseFragment<EditorPresenter>(), OnACtionEditor, FFMpegCallback {
+class EditorFrg : BaseFragment<EditorPresenter>(), OnActionEditor, FFMpegCallback {
     private lateinit var unbinder: Unbinder
     /**
      * Each picker flow needs its own request code, because onActivityResult picks the branch by
      * this value alone.
      */
-    private val REQUEST_CODE_CHOOSE_GIFT = 22
+    private val REQUEST_CODE_CHOOSE_GIF = 22
     private val REQUEST_CODE_CHOOSE = 23
     private var dialog: MaterialDialog? = null
 
     @OnClick(R.id.btn_edit)
     internal fun Edit() {
-        // This is the same picker setup as GIFT(), but the result goes to the editor screen.
+        // This is the same picker setup as toGif(), but the result goes to the editor screen.
         Matisse.from(this)
                 .choose(MimeType.ofVideo(), true)
                 .countable(true)
@@ -61,7 +61,7 @@ class EditorFrg : BaseFragment<EditorPresenter>(), OnACtionEditor, FFMpegCallbac
     }
 
     @OnClick(R.id.btn_toGIF)
-    internal fun GIFT() {
+    internal fun toGif() {
         Matisse.from(this)
                 .choose(MimeType.ofVideo(), true)
                 .countable(true)
@@ -73,7 +73,7 @@ class EditorFrg : BaseFragment<EditorPresenter>(), OnACtionEditor, FFMpegCallbac
                 .showSingleMediaType(true)
                 .imageEngine(GlideEngine())
                 .showPreview(false)
-                .forResult(REQUEST_CODE_CHOOSE_GIFT)
+                .forResult(REQUEST_CODE_CHOOSE_GIF)
     }
 
     override fun initPresenter() {
@@ -110,7 +110,7 @@ class EditorFrg : BaseFragment<EditorPresenter>(), OnACtionEditor, FFMpegCallbac
             startActivity(intent)
         }
 
-        if (requestCode == REQUEST_CODE_CHOOSE_GIFT && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_CHOOSE_GIF && resultCode == Activity.RESULT_OK) {
             // The loading dialog must exist before conversion starts, since every terminal
             // callback dismisses it with dialog!!.
             showLoading()

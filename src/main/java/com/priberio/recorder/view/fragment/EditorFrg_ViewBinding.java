@@ -31,12 +31,12 @@ public final class EditorFrg_ViewBinding implements Unbinder {
         target.Edit$app_release();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_toGIF, "method 'GIFT$app_release'");
+    view = Utils.findRequiredView(source, R.id.btn_toGIF, "method 'toGif$app_release'");
     view7f09006d = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.GIFT$app_release();
+        target.toGif$app_release();
       }
     });
   }

@@ -17,7 +17,7 @@ import com.daasuu.mp4compose.FillMode
 import com.daasuu.mp4compose.Rotation
 import com.daasuu.mp4compose.composer.Mp4Composer
 import com.priberio.recorder.R
-import com.priberio.recorder.event.OnACtionEditor
+import com.priberio.recorder.event.OnActionEditor
 import com.priberio.recorder.interfaces.AddFilterListener
 import com.priberio.recorder.presenter.EditorPresenter
 import com.priberio.recorder.utils.FilterSave
@@ -31,7 +31,7 @@ import java.io.File
  * Previews filters through EditActivity.updateVideo(position) and renders the chosen one into a
  * new file with Mp4Composer.
  */
-class FilterFragment : BaseFragment<EditorPresenter>() , OnACtionEditor, AddFilterListener {
+class FilterFragment : BaseFragment<EditorPresenter>() , OnActionEditor, AddFilterListener {
     /**
      * Position 0 means no filter. save then renders nothing and only shows a toast.
      */
@@ -47,9 +47,9 @@ class FilterFragment : BaseFragment<EditorPresenter>() , OnACtionEditor, AddFilt
      * Resets the preview to position 0 so no filter stays applied after leaving.
      */
     @OnClick(R.id.btCancel)
-    internal fun cancle() {
+    internal fun cancel() {
         val frg = MainMenuFrg()
-        (activity as EditActivity).replacetoDefaultFragment(frg)
+        (activity as EditActivity).replaceToDefaultFragment(frg)
         (activity as EditActivity).updateVideo(0)
     }
 
@@ -148,7 +148,7 @@ class FilterFragment : BaseFragment<EditorPresenter>() , OnACtionEditor, AddFilt
                         // still dismissed.
                         activity?.runOnUiThread {
                             (activity as EditActivity).updateVideo(filterFilepath)
-                            (activity as EditActivity).replacetoDefaultFragment(MainMenuFrg())
+                            (activity as EditActivity).replaceToDefaultFragment(MainMenuFrg())
                         }
                         dialog?.dismiss()
                     }

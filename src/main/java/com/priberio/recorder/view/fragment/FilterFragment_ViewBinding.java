@@ -23,12 +23,12 @@ public final class FilterFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.btCancel, "method 'cancle$app_release'");
+    view = Utils.findRequiredView(source, R.id.btCancel, "method 'cancel$app_release'");
     view7f090066 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.cancle$app_release();
+        target.cancel$app_release();
       }
     });
     view = Utils.findRequiredView(source, R.id.btSave, "method 'save$app_release'");

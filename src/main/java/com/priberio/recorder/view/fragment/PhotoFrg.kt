@@ -103,7 +103,7 @@ class PhotoFrg : BaseFragment<PhotoPresenter>(), OnActionPhoto, OnActionCallBack
             // so the menu must be opened before a rename can arrive.
             photo = obj[1] as Photo
             popupMenuPhoto.showAsDropDown(view, -350, 0)
-        } else if (key.equals(RenameDialog.KEY_CHANG_NAME)) {
+        } else if (key.equals(RenameDialog.KEY_CHANGE_NAME)) {
             val name = obj[0] as String
             // Renames whichever photo the menu was last opened for, not one passed with the
             // callback.

@@ -87,7 +87,7 @@ class TrimVideoFrg : Fragment(), OnTrimVideoListener, OnK4LVideoListener {
         activity?.runOnUiThread{
 
             Toast.makeText(activity, uri!!.getPath(), Toast.LENGTH_SHORT).show()
-            (activity as EditActivity).replacetoDefaultFragment(MainMenuFrg())
+            (activity as EditActivity).replaceToDefaultFragment(MainMenuFrg())
             if (uri != null) {
                 (activity as EditActivity).updateVideo(uri.path!!)
             }
@@ -106,7 +106,7 @@ class TrimVideoFrg : Fragment(), OnTrimVideoListener, OnK4LVideoListener {
     }
 
     override fun cancelAction() {
-        (activity as EditActivity).replacetoDefaultFragment(MainMenuFrg())
+        (activity as EditActivity).replaceToDefaultFragment(MainMenuFrg())
     }
 
 

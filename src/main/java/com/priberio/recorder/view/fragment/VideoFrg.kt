@@ -60,7 +60,7 @@ class VideoFrg : BaseFragment<VideoPresenter>(), OnActionVideo,
         rvVideo = v.findViewById(R.id.rv_video)
         showData()
         initReceiver()
-        App.admod?.loadNativeAds(requireContext(), v.findViewById<FrameLayout>(R.id.fr_ads))
+        App.adMob?.loadNativeAds(requireContext(), v.findViewById<FrameLayout>(R.id.fr_ads))
 
 
 
@@ -122,7 +122,7 @@ class VideoFrg : BaseFragment<VideoPresenter>(), OnActionVideo,
                 video = obj[1] as Video
                 popupMenuVideo.showAsDropDown(imvMenu, 100, 0)
             }
-            RenameDialog.KEY_CHANG_NAME -> {
+            RenameDialog.KEY_CHANGE_NAME -> {
                 newName = obj[0] as String
                 mPresenter?.renameVideo(video, newName)
             }

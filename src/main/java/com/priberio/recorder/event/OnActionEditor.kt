@@ -3,4 +3,4 @@ package com.priberio.recorder.event
 /**
  * Adds nothing to OnCallBack; EditorPresenter is typed to this interface.
  */
-interface OnACtionEditor : OnCallBack
+interface OnActionEditor : OnCallBack

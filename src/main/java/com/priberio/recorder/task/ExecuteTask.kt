@@ -2,7 +2,7 @@ package com.priberio.recorder.task
 
 import android.os.AsyncTask
 
-class ExcuteTask : AsyncTask<Any, Any, Any>() {
+class ExecuteTask : AsyncTask<Any, Any, Any>() {
 
     /**
      * setmCallBack must be called before execute, or onPreExecute throws
@@ -15,22 +15,22 @@ class ExcuteTask : AsyncTask<Any, Any, Any>() {
     }
 
     interface OnAsyncCallBack {
-        fun excuteTask(myTask: ExcuteTask, key: Int, data: Any?): Any?
-        fun onPreExcute() {}
+        fun executeTask(myTask: ExecuteTask, key: Int, data: Any?): Any?
+        fun onPreExecute() {}
         fun updateUI(key: Int, value: Any?) {}
         fun taskComplete(value: Any?) {}
     }
 
     override fun onPreExecute() {
-        mCallBack.onPreExcute()
+        mCallBack.onPreExecute()
     }
 
     override fun doInBackground(vararg data: Any?): Any {
         // The first argument is the task key, the second the task data
         val key = data[0] as Int
-        // A null result from excuteTask throws NullPointerException on the worker thread instead
+        // A null result from executeTask throws NullPointerException on the worker thread instead
         // of reaching taskComplete.
-        return mCallBack.excuteTask(this, key, data[1])!!
+        return mCallBack.executeTask(this, key, data[1])!!
     }
 
     override fun onProgressUpdate(vararg values: Any?) {

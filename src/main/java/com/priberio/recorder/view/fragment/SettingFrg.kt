@@ -16,7 +16,7 @@ import com.priberio.recorder.view.base.BaseFragment
 import com.priberio.recorder.view.dialog.SettingDialog
 import com.priberio.recorder.view.event.OnActionCallBack
 
-class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnClickListener,
+class SettingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnClickListener,
     OnActionCallBack {
     private var tvResolution: TextView? = null
     private var tvQuality: TextView? = null
@@ -46,7 +46,7 @@ class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCl
     }
 
     companion object {
-        val TAG = SetttingFrg::class.java.name
+        val TAG = SettingFrg::class.java.name
     }
 
     private fun addView(v: View) {
@@ -226,12 +226,12 @@ class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCl
         btnNext.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (position == 1) {
-                    Glide.with(this@SetttingFrg)
+                    Glide.with(this@SettingFrg)
                         .load("file:///android_asset/intro2.jpg")
                         .into(imgIntro)
                     position = 2
                 } else if (position == 2) {
-                    Glide.with(this@SetttingFrg)
+                    Glide.with(this@SettingFrg)
                         .load("file:///android_asset/intro3.jpg")
                         .into(imgIntro)
                     position = 3
@@ -253,7 +253,7 @@ class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCl
         updateUI()
     }
 
-    private val PICK_COUT_DOWN_TIME = "PICK_COUT_DOWN_TIME"
+    private val PICK_COUNT_DOWN_TIME = "PICK_COUNT_DOWN_TIME"
     private val PICK_QUALITY = "PICK_QUALITY"
     private val PICK_RECORD_SPEED = "PICK_RECORD_SPEED"
     private val PICK_RESOLUTION = "PICK_RESOLUTION"
@@ -261,7 +261,7 @@ class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCl
 
 
     private fun pickCountDownTime() {
-        pickItem = PICK_COUT_DOWN_TIME
+        pickItem = PICK_COUNT_DOWN_TIME
 
         val list = mutableListOf<String>()
         list.add("3")
@@ -316,7 +316,7 @@ class SetttingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCl
     override fun callBack(key: String, vararg obj: Any?) {
 
         val value = obj[0].toString()
-        if (pickItem == PICK_COUT_DOWN_TIME) {
+        if (pickItem == PICK_COUNT_DOWN_TIME) {
             // The count-down labels are plain numbers, so they parse directly.
             val countDownValue = value.trim().toInt()
             SettingUtils.getInstance().setCountDownValue(countDownValue)

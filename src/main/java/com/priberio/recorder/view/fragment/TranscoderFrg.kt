@@ -21,8 +21,8 @@ import com.otaliastudios.transcoder.source.UriDataSource
 import com.otaliastudios.transcoder.strategy.TrackStrategy
 import com.otaliastudios.transcoder.validator.DefaultValidator
 import com.priberio.recorder.R
-import com.priberio.recorder.event.OnActionSTrancoder
-import com.priberio.recorder.presenter.TrancoderPresenter
+import com.priberio.recorder.event.OnActionTranscoder
+import com.priberio.recorder.presenter.TranscoderPresenter
 import com.priberio.recorder.view.activity.EditActivity
 import com.priberio.recorder.view.base.BaseFragment
 
@@ -34,7 +34,7 @@ import java.util.concurrent.Future
  * Re-encodes the video passed in the arguments with a chosen rotation or speed, writes it to a
  * temp mp4 and hands that path to EditActivity when it completes.
  */
-class TrancoderFrg : BaseFragment<TrancoderPresenter>(), OnActionSTrancoder, TranscoderListener {
+class TranscoderFrg : BaseFragment<TranscoderPresenter>(), OnActionTranscoder, TranscoderListener {
 
 
     companion object {
@@ -44,8 +44,8 @@ class TrancoderFrg : BaseFragment<TrancoderPresenter>(), OnActionSTrancoder, Tra
          * A position of 1 shows only the speed options; any other value shows only rotation. The
          * file string is later parsed as a Uri when saving.
          */
-        fun newInstance(position: Int, file: String): TrancoderFrg {
-            val frg = TrancoderFrg()
+        fun newInstance(position: Int, file: String): TranscoderFrg {
+            val frg = TranscoderFrg()
             val bundle = Bundle()
             bundle.putInt(TYPE, position)
             bundle.putString(FILE_PATH, file)
@@ -55,7 +55,7 @@ class TrancoderFrg : BaseFragment<TrancoderPresenter>(), OnActionSTrancoder, Tra
     }
 
     override fun initPresenter() {
-        mPresenter = TrancoderPresenter(this)
+        mPresenter = TranscoderPresenter(this)
     }
 
     override fun initView(v: View) {
@@ -75,7 +75,7 @@ class TrancoderFrg : BaseFragment<TrancoderPresenter>(), OnActionSTrancoder, Tra
         btncancle = v.findViewById<View>(R.id.btCancel) as Button
         btncancle.setOnClickListener {
             val frg = MainMenuFrg()
-            (activity as EditActivity).replacetoDefaultFragment(frg)
+            (activity as EditActivity).replaceToDefaultFragment(frg)
         }
 
         checkType()
@@ -202,7 +202,7 @@ class TrancoderFrg : BaseFragment<TrancoderPresenter>(), OnActionSTrancoder, Tra
                         mAudioReplacementUri!!
                     )
                 }
-                setListener(this@TrancoderFrg)
+                setListener(this@TranscoderFrg)
                 setAudioTrackStrategy(mTranscodeAudioStrategy)
                 setVideoTrackStrategy(mTranscodeVideoStrategy)
                 setVideoRotation(rotation!!)
@@ -237,7 +237,7 @@ class TrancoderFrg : BaseFragment<TrancoderPresenter>(), OnActionSTrancoder, Tra
         activity?.runOnUiThread {
             (activity as EditActivity).updateVideo(mTranscodeOutputFile.absolutePath)
             val activity = (activity as EditActivity)
-            activity.replacetoDefaultFragment(MainMenuFrg())
+            activity.replaceToDefaultFragment(MainMenuFrg())
         }
     }
 

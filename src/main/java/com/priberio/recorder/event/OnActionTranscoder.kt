@@ -3,4 +3,4 @@ package com.priberio.recorder.event
 /**
  * Adds nothing to OnCallBack; it only gives presenters a distinct type.
  */
-interface OnActionSTrancoder : OnCallBack
+interface OnActionTranscoder : OnCallBack

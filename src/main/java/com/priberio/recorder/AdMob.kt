@@ -25,7 +25,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
  * Constructing this starts the Mobile Ads SDK and preloads an interstitial, so it must come after
  * App.instance is assigned.
  */
-class Admod {
+class AdMob {
     private var numClicked = 0
     private lateinit var mInterstitialAd: InterstitialAd
     private val ID_BANNER_AD = "ca-app-pub-0000000000000000/0000000001"
@@ -74,7 +74,7 @@ class Admod {
      * Every call counts, even while no ad is loaded. The first ad shows on the 7th call (count 7 >
      * 6). If the ad isn't ready by then, it shows on the first later call that finds it loaded.
      */
-    fun loadInterialAds() {
+    fun loadInterstitialAds() {
         numClicked++
         if (isLoaded() && numClicked > NUM_SHOW_ADS ) {
             // Resetting to 1 rather than 0 means the next ad needs 6 more calls: 2..7.
