@@ -106,11 +106,11 @@ class AdMob {
     }
 
     private fun populateUnifiedNativeAdView(
-        unifiedNativeAd: com.google.android.gms.ads.formats.UnifiedNativeAd,
+        unifiedNativeAd: UnifiedNativeAd,
         adView: UnifiedNativeAdView
     ) {
         // Set the media view.
-        adView.mediaView = adView.findViewById(R.id.ad_media) as MediaView
+        adView.mediaView = adView.findViewById<MediaView>(R.id.ad_media)
 
         // Set other ad assets.
         adView.headlineView = adView.findViewById(R.id.ad_headline)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J11-J13: the editor tab, the edit screen and its tools. */
+/** The editor tab, the edit screen and its tools. */
 class EditorTest : AppTest() {
     /** The picker's Uris resolve to a file path through the DATA column, as MediaStore's do. */
     class Media : ContentProvider() {

@@ -101,7 +101,7 @@ class RecordTest : AppTest() {
     private fun assertTimeStopped() {
         val time = text(R.id.tv_time)
         repeat(30) { Thread.sleep(50); idle(); assertEquals(time, text(R.id.tv_time)) }
-        assertFalse(getField<Thread>(getField<Any>(rec, "mPresenter"), "th").isAlive)
+        assertFalse(getField<Thread>(getField<Any>(rec, "mPresenter"), "timerThread").isAlive)
     }
 
     /** Taps a button of the recorder's notification. */

@@ -85,7 +85,7 @@ class PhotoPresenter(mCallBack: OnActionPhoto) : BasePresenter<OnActionPhoto>(mC
 
     override fun executeHandler(msg: Message) {
         when (msg.what) {
-            Integer.valueOf(REQUEST_UPDATE_PHOTO_LIST) -> {
+            REQUEST_UPDATE_PHOTO_LIST -> {
                 imageList = msg.obj as MutableList<Media>
                 mCallBack.onResultPhoto(imageList)
             }

@@ -21,8 +21,8 @@ import com.priberio.recorder.view.event.OnActionCallBack
 class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnActionRecord>(mCallBack), OnActionCallBack {
 
     private lateinit var mRecordManager: RecordManager
-    private var hd: Handler? = null
-    private var th: Thread? = null
+    private var dimHandler: Handler? = null
+    private var timerThread: Thread? = null
 
     @Volatile
     private var isPaused = false
@@ -55,7 +55,7 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
      * Shared so dimBubbleRecord can remove a pending run of this exact instance before scheduling
      * a new one.
      */
-    val rd = Runnable {
+    val dimRunnable = Runnable {
         mCallBack.dimBubbleRecord()
     }
 
@@ -137,7 +137,7 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
      */
     fun stopScreenRecord() {
         isPaused = false
-        th?.interrupt()
+        timerThread?.interrupt()
         try {
             mRecordManager.stopScreenRecord()
         } catch (e: Exception) {
@@ -154,11 +154,8 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
         mRecordManager.startScreenRecord(mDensity, fileName)
         var time = 0
 
-        val th = this.th
         // Stops the timer of any earlier recording so only one thread posts time updates.
-        if (th != null) {
-            th.interrupt()
-        }
+        timerThread?.interrupt()
         val thread = Thread {
             // Sends elapsed milliseconds, starting at 0, then 1000 and so on. time grows only
             // while not paused, so paused spans are not counted.
@@ -174,7 +171,7 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
                 }
             }
         }
-        this.th = thread
+        timerThread = thread
         thread.start()
     }
 
@@ -232,29 +229,25 @@ class RecordPresenter constructor(mCallBack: OnActionRecord): BasePresenter<OnAc
         isPaused = !isPaused
     }
 
-    fun getHd(): Handler? {
-        return hd
+    fun getDimHandler(): Handler? {
+        return dimHandler
     }
 
-    fun setHd(hd: Handler?) {
-        this.hd = hd
+    fun setDimHandler(dimHandler: Handler?) {
+        this.dimHandler = dimHandler
     }
 
     /**
-     * Each call restarts the 3000 ms delay, and only the latest scheduled rd runs.
+     * Each call restarts the 3000 ms delay, and only the latest scheduled dimRunnable runs.
      */
     fun dimBubbleRecord() {
-        val hd1 = hd
-        if (hd1 != null) {
-            hd1.removeCallbacks(rd)
-            hd = null
-        }
-        val hd2 = Handler()
-        hd = hd2
-        hd2.postDelayed(rd, 3000)
+        dimHandler?.removeCallbacks(dimRunnable)
+        val handler = Handler()
+        dimHandler = handler
+        handler.postDelayed(dimRunnable, 3000)
     }
 
     companion object {
-        private val WAIT_TIME_TAKE_SHOT = 3000.toLong()
+        private val WAIT_TIME_TAKE_SHOT = 3000L
     }
 }

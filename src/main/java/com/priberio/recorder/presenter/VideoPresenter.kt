@@ -36,7 +36,7 @@ class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActi
         val loadedList = mutableListOf<Media>()
         val videoPath = ConstantUtils.BASE_FILE + "/video"
         val file = File(videoPath)
-        Log.v("path", file.absolutePath.toString() + "")
+        Log.v("path", file.absolutePath)
         // Creates the folder on first use. listFiles can still return null, which is why it is
         // checked below.
         if (!file.exists()) {
@@ -52,8 +52,8 @@ class VideoPresenter constructor(mCallBack: OnActionVideo): BasePresenter<OnActi
                     listFile[i].path,
                     MediaStore.Images.Thumbnails.MICRO_KIND
                 )
-                val datePdf = listFile[i].lastModified()
-                val date = Date(datePdf)
+                val lastModified = listFile[i].lastModified()
+                val date = Date(lastModified)
                 val time = getTime(listFile[i].path)
                 val size = listFile[i].length()
                 // Files with no readable duration or with zero bytes are left out of the list.

@@ -26,9 +26,9 @@ class RecordManager(config: RecorderConfig?) {
 
     init {
         // mkdir creates only the last directory, so ConstantUtils.BASE_FILE must already exist.
-        val fileF = File(BASE_FILE)
-        if (!fileF.exists()) {
-            fileF.mkdir()
+        val videoDir = File(BASE_FILE)
+        if (!videoDir.exists()) {
+            videoDir.mkdir()
         }
     }
 

@@ -1,6 +1,7 @@
 package com.priberio.recorder.utils
 
 import android.app.Activity
+import android.content.Context
 import android.content.SharedPreferences
 
 class OptiSessionManager() {
@@ -8,14 +9,13 @@ class OptiSessionManager() {
     private lateinit var preferences: SharedPreferences
 
     fun setFirstTime(activity: Activity, isFirstTime: Boolean) {
-        // Mode 0 is Context.MODE_PRIVATE. The setter and the getter must use the same file and
-        // key.
-        preferences = activity.getSharedPreferences("storage_permission", 0)
+        // The setter and the getter must use the same file and key.
+        preferences = activity.getSharedPreferences("storage_permission", Context.MODE_PRIVATE)
         preferences.edit().putBoolean("isFirstTime", isFirstTime).apply()
     }
 
     fun isFirstTime(activity: Activity): Boolean {
-        preferences = activity.getSharedPreferences("storage_permission", 0)
+        preferences = activity.getSharedPreferences("storage_permission", Context.MODE_PRIVATE)
         // This returns true when nothing has been saved, so a fresh install counts as the first
         // time.
         return preferences.getBoolean("isFirstTime", true)

@@ -122,7 +122,7 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnActionEditor, Transcoder
         } catch (e: Exception) {
             e.printStackTrace()
     }
-        mAppName = getString(R.string.app_name).toString()
+        mAppName = getString(R.string.app_name)
         video_gallery = intent.getBooleanExtra("video_gallery",false)
 
         // Gallery videos are saved to a new file whose name is stamped down to the second.
@@ -140,7 +140,7 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnActionEditor, Transcoder
         Log.v("hehe",filepath)
 
         fragment = MainMenuFrg()
-        replaceFragment((fragment as MainMenuFrg?)!!)
+        replaceFragment(fragment!!)
     }
     private fun saveVideo() {
         showLoading()
@@ -226,7 +226,7 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnActionEditor, Transcoder
             }
             2 -> {
                 fragment = TranscoderFrg.newInstance(1, filepath)
-                replaceFragment(fragment as TranscoderFrg)
+                replaceFragment(fragment!!)
             }
 
             3 -> {
@@ -314,7 +314,7 @@ class EditActivity : BaseActivity<EditorPresenter>(), OnActionEditor, Transcoder
         mTranscodeFuture = builder.setListener(this)
             .setAudioTrackStrategy(mTranscodeAudioStrategy)
             .setVideoTrackStrategy(mTranscodeVideoStrategy)
-            .setVideoRotation(0 as Int)
+            .setVideoRotation(0)
             .setValidator(object : DefaultValidator() {
                 override fun validate(videoStatus: TrackStatus, audioStatus: TrackStatus): Boolean {
                     return super.validate(videoStatus, audioStatus)

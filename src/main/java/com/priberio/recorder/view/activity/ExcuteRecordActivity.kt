@@ -463,9 +463,7 @@ class ExcuteRecordActivity : BaseActivity<RecordPresenter>(),
     }
 
     override fun updateTimeRecord(time: Int) {
-        // formatTime's result is force-unwrapped and cast, so a null or non-String result throws
-        // here.
-        currentTimeRecord = CommonUtils.instance.formatTime(time.toLong(), false)!! as String
+        currentTimeRecord = CommonUtils.instance.formatTime(time.toLong(), false).toString()
         bubbleMenuRecord.findViewById<TextView>(R.id.tv_time).text = currentTimeRecord
     }
 

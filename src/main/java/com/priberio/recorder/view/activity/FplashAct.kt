@@ -1,6 +1,7 @@
 package com.priberio.recorder.view.activity
 
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.view.View
@@ -13,7 +14,7 @@ class FplashAct : BaseActivity<Any>() {
 
     private lateinit var btnNext : ImageView
     private lateinit var imgIntro : ImageView
-    private var PRIVATE_MODE: Int = 0
+    private var PRIVATE_MODE: Int = Context.MODE_PRIVATE
     private val PREF_NAME: String = "intro"
     private var position : Int = 1
 

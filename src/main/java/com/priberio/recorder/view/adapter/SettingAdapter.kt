@@ -30,10 +30,10 @@ class SettingAdapter(arrData: MutableList<String>, private val mContext: Context
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val holder = holder as SettingViewHolder
+        val mHolder = holder as SettingViewHolder
         val value = mList[position]
-        holder.tvItemSetting.text = value
-        holder.itemView.setOnClickListener {
+        mHolder.tvItemSetting.text = value
+        mHolder.itemView.setOnClickListener {
             // The key is always empty, so the receiver tells rows apart only by their text.
             mCallBack.callBack("", value)
         }

@@ -35,19 +35,19 @@ class VideoAdapter(private var mList: MutableList<Media>, private val context: C
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val mholder = holder as VideoViewHolder
+        val mHolder = holder as VideoViewHolder
         // Every entry must be a Video; any other Media type makes this cast throw.
         val video = mList[position] as Video
-        mholder.ivPhoto.setImageBitmap(video.thumbnail)
-        mholder.tvName.text = video.name
-        mholder.tvDuration.text = CommonUtils.getInstance().formatTime(video.duration)
-        mholder.tvSize.text = CommonUtils.getInstance().formatSize(video.size)
+        mHolder.ivPhoto.setImageBitmap(video.thumbnail)
+        mHolder.tvName.text = video.name
+        mHolder.tvDuration.text = CommonUtils.getInstance().formatTime(video.duration)
+        mHolder.tvSize.text = CommonUtils.getInstance().formatSize(video.size)
         // Recycled holders get fresh listeners on each bind, so clicks always carry the video
         // currently bound.
-        mholder.ivMenuMedia.setOnClickListener {
-            mCallBack.callBack(KEY_MENU_VIDEO,mholder.ivMenuMedia,video)
+        mHolder.ivMenuMedia.setOnClickListener {
+            mCallBack.callBack(KEY_MENU_VIDEO,mHolder.ivMenuMedia,video)
         }
-        mholder.itemView.setOnClickListener {
+        mHolder.itemView.setOnClickListener {
             mCallBack.callBack(KEY_SHOW_VIDEO,video)
         }
     }

@@ -75,9 +75,9 @@ abstract class BaseActivity<T> : AppCompatActivity(), OnActionCallBack {
     }
 
     fun fullScreencall() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // On API 19 and up the navigation bar is hidden; sticky immersive mode lets a swipe
             // show it briefly before it hides again.
             window.decorView.systemUiVisibility =
@@ -190,15 +190,15 @@ abstract class BaseActivity<T> : AppCompatActivity(), OnActionCallBack {
     protected fun createBubble(
         id: Int,
         trash: Boolean,
-        bubleClick: BubbleLayout.OnBubbleClickListener? = null,
+        bubbleClick: BubbleLayout.OnBubbleClickListener? = null,
         bubbleRemove: BubbleLayout.OnBubbleRemoveListener? = null
     ): BubbleLayout {
         // Inflated without a parent, so the root's XML layout params are ignored. The root element
         // must be a BubbleLayout or the cast throws.
-        val bl = (LayoutInflater.from(this).inflate(id, null) as BubbleLayout)
-        bl.setOnBubbleClickListener(bubleClick)
-        bl.setOnBubbleRemoveListener(bubbleRemove)
-        bl.isTrash = trash
-        return bl
+        val bubble = LayoutInflater.from(this).inflate(id, null) as BubbleLayout
+        bubble.setOnBubbleClickListener(bubbleClick)
+        bubble.setOnBubbleRemoveListener(bubbleRemove)
+        bubble.isTrash = trash
+        return bubble
     }
 }

@@ -21,7 +21,7 @@ class GIFDialog : DialogFragment() {
         val inflater = activity!!.layoutInflater
 
         val view = inflater.inflate(R.layout.dialog_gif_preview, null)
-        val gifImageView = view.findViewById(R.id.gif_view) as GifImageView
+        val gifImageView = view.findViewById<GifImageView>(R.id.gif_view)
 
         // The GIF is decoded from the path each time the dialog is created.
         val gifDrawable = GifDrawable(file.path)

@@ -37,7 +37,7 @@ class ImageAvailableListener(private val mWidth: Int, private val mHeight: Int) 
                 // create bitmap
                 bitmap = Bitmap.createBitmap(mWidth + rowPadding / pixelStride,
                     mHeight, Bitmap.Config.ARGB_8888)
-                bitmap!!.copyPixelsFromBuffer(buffer)
+                bitmap.copyPixelsFromBuffer(buffer)
 
 
                 val mBaseFile = File(ConstantUtils.BASE_FILE + "/image/")
@@ -47,7 +47,7 @@ class ImageAvailableListener(private val mWidth: Int, private val mHeight: Int) 
 
                 val mPath = ConstantUtils.BASE_FILE + "/image/" + System.currentTimeMillis() + ".jpg"
                 fos = FileOutputStream(mPath)
-                bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                 // Set only after compress returns, so a failure leaves it false and the next frame
                 // tries again.
                 isSaved = true
@@ -69,10 +69,10 @@ class ImageAvailableListener(private val mWidth: Int, private val mHeight: Int) 
 
             }
             if (bitmap != null) {
-                bitmap!!.recycle()
+                bitmap.recycle()
             }
             if (image != null) {
-                image!!.close()
+                image.close()
             }
         }
     }

@@ -79,9 +79,9 @@ class FilterFragment : BaseFragment<EditorPresenter>() , OnActionEditor, AddFilt
         val mRecyclerView = v.findViewById<RecyclerView>(R.id.recyclerView)
         mRecyclerView.setNestedScrollingEnabled(false)
         // One span laid out horizontally gives a single scrolling row of filters.
-        val linearLayoutManager2 = GridLayoutManager(mRecyclerView.context,1,
+        val layoutManager = GridLayoutManager(mRecyclerView.context,1,
                 GridLayoutManager.HORIZONTAL, false)
-        mRecyclerView.setLayoutManager(linearLayoutManager2)
+        mRecyclerView.setLayoutManager(layoutManager)
         mRecyclerView.setAdapter(adapter)
         mRecyclerView.setOnFlingListener(null)
 

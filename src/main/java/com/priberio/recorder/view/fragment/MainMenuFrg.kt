@@ -27,8 +27,8 @@ class MainMenuFrg : Fragment(), OnActionCallBack {
 
     private var rc_menu: RecyclerView? = null
     private lateinit var mList: MutableList<Menu>
-    private lateinit var photoAdapter: MenuAdapter
-    private lateinit var photo: Menu
+    private lateinit var menuAdapter: MenuAdapter
+    private lateinit var menu: Menu
     val list_menu = arrayOf("Trim", "Filter", "Speed", "Audio", "SlideShow", "Editor")
 
 
@@ -38,8 +38,8 @@ class MainMenuFrg : Fragment(), OnActionCallBack {
             savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.frg_menu, container, false)
-        initView(view);
-        return view;
+        initView(view)
+        return view
 
     }
 
@@ -63,13 +63,13 @@ class MainMenuFrg : Fragment(), OnActionCallBack {
                 val bitmap = stream.use { BitmapFactory.decodeStream(it) }
                 // Labels use the same index, so the menu folder may hold at most as many files as
                 // list_menu has entries.
-                photo = Menu(bitmap, list_menu[i])
-                mList!!.add(photo)
+                menu = Menu(bitmap, list_menu[i])
+                mList.add(menu)
             }
             rc_menu?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            photoAdapter = MenuAdapter(mList, context!!)
-            photoAdapter.mCallBack = this
-            rc_menu?.adapter = photoAdapter
+            menuAdapter = MenuAdapter(mList, context!!)
+            menuAdapter.mCallBack = this
+            rc_menu?.adapter = menuAdapter
         } catch (e: IOException) {
             e.printStackTrace()
             Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show()

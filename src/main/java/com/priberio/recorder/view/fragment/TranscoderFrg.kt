@@ -59,21 +59,20 @@ class TranscoderFrg : BaseFragment<TranscoderPresenter>(), OnActionTranscoder, T
     }
 
     override fun initView(v: View) {
-        btnCancle = v.findViewById(R.id.btCancel);
         mVideoRotationGroup = v.findViewById(R.id.rotation)
         mSpeedGroup = v.findViewById(R.id.speed)
-        LLspeed = v!!.findViewById(R.id.LLspeed)
-        LLrotation = v!!.findViewById(R.id.LLrotate)
+        LLspeed = v.findViewById(R.id.LLspeed)
+        LLrotation = v.findViewById(R.id.LLrotate)
 
-        btnSave = v.findViewById<View>(R.id.btSave) as Button
+        btnSave = v.findViewById(R.id.btSave)
         // The dialog is created before transcoding starts because the completion, cancel and
         // failure callbacks all dismiss it.
         btnSave.setOnClickListener {
             showLoading()
             transcode()
         }
-        btncancle = v.findViewById<View>(R.id.btCancel) as Button
-        btncancle.setOnClickListener {
+        btnCancel = v.findViewById(R.id.btCancel)
+        btnCancel.setOnClickListener {
             val frg = MainMenuFrg()
             (activity as EditActivity).replaceToDefaultFragment(frg)
         }
@@ -103,15 +102,13 @@ class TranscoderFrg : BaseFragment<TranscoderPresenter>(), OnActionTranscoder, T
      * dismisses it.
      */
     private fun showLoading() {
-        val materialDialog = context?.let {
+        dialog = context?.let {
             MaterialDialog.Builder(it)
                 .content(R.string.msg_dialog)
                 .progress(true, 0)
                 .cancelable(false)
                 .show()
         }
-
-        dialog = materialDialog
     }
 
     override fun getLayoutId(): Int {
@@ -121,8 +118,7 @@ class TranscoderFrg : BaseFragment<TranscoderPresenter>(), OnActionTranscoder, T
     private var mSpeedGroup: RadioGroup? = null
     private var mVideoRotationGroup: RadioGroup? = null
     private lateinit var btnSave: Button
-    private lateinit var btnCancle: Button
-    private lateinit var btncancle: Button
+    private lateinit var btnCancel: Button
     private var mTranscodeStartTime: Long = 0
     private var mTranscodeFuture: Future<Void>? = null
     private lateinit var mTranscodeOutputFile: File
@@ -169,10 +165,10 @@ class TranscoderFrg : BaseFragment<TranscoderPresenter>(), OnActionTranscoder, T
 
         mTranscodeStartTime = SystemClock.uptimeMillis()
 
-        val fileDescriptor = mTranscodeOutputFile.absolutePath
+        val outputPath = mTranscodeOutputFile.absolutePath
 
         val options =
-            Transcoder.into(DefaultDataSink(fileDescriptor)).apply {
+            Transcoder.into(DefaultDataSink(outputPath)).apply {
 
                 mTranscodeInputUri1 = Uri.parse(filepath)
 
@@ -236,8 +232,7 @@ class TranscoderFrg : BaseFragment<TranscoderPresenter>(), OnActionTranscoder, T
         dialog!!.dismiss()
         activity?.runOnUiThread {
             (activity as EditActivity).updateVideo(mTranscodeOutputFile.absolutePath)
-            val activity = (activity as EditActivity)
-            activity.replaceToDefaultFragment(MainMenuFrg())
+            (activity as EditActivity).replaceToDefaultFragment(MainMenuFrg())
         }
     }
 

@@ -30,7 +30,7 @@ class TrimVideoFrg : Fragment(), OnTrimVideoListener, OnK4LVideoListener {
     companion object {
         private const val TYPE_TRIM = "type_trim"
         /**
-         * The argument is the video path; innit reads it back and parses it as a Uri.
+         * The argument is the video path; initView reads it back and parses it as a Uri.
          */
         fun newInstance(position: String): TrimVideoFrg {
             val frg = TrimVideoFrg()
@@ -47,7 +47,7 @@ class TrimVideoFrg : Fragment(), OnTrimVideoListener, OnK4LVideoListener {
         savedInstanceState: Bundle?
     ): View? {
         val v = inflater.inflate(R.layout.fragment_trimer, container, false)
-        innit(v)
+        initView(v)
 
 
         return v
@@ -55,7 +55,7 @@ class TrimVideoFrg : Fragment(), OnTrimVideoListener, OnK4LVideoListener {
 
 
 
-    fun innit(v: View) {
+    fun initView(v: View) {
         filepath = arguments!!.get(TYPE_TRIM)?.toString()
         mProgressView = ProgressDialog(activity)
         // Not cancelable, so the user cannot dismiss it while trimming runs; getResult or onError

@@ -145,7 +145,7 @@ class VideoFrg : BaseFragment<VideoPresenter>(), OnActionVideo,
     override fun onResultVideoList(videoList: MutableList<Media>) {
         // The presenter's list becomes both the adapter data and the shared cache, so all three
         // hold one instance.
-        mList = videoList as MutableList<Media>
+        mList = videoList
         videoAdapter.updateList(mList)
         App.storageCommon.mListVideo = videoList
     }
