@@ -24,14 +24,14 @@ class PhotoPresenter(mCallBack: OnActionPhoto) : BasePresenter<OnActionPhoto>(mC
     private fun executeLoadPhoto() {
         // A new list on every load, so the shown list is never changed off the main thread.
         val loadedList = mutableListOf<Media>()
-        val fileName = "${ConstantUtils.BASE_FILE}/image"
-        val direct = File(fileName)
-        if (!direct.exists()) {
+        val imageDir = "${ConstantUtils.BASE_FILE}/image"
+        val directory = File(imageDir)
+        if (!directory.exists()) {
             // mkdir creates only the last folder; if BASE_FILE is absent, listFiles gives null and
             // nothing loads.
-            direct.mkdir()
+            directory.mkdir()
         }
-        val files = direct.listFiles()
+        val files = directory.listFiles()
         if (files != null) {
             if (files.size > 1) {
                 // Reverses whatever order listFiles returns; that order is not sorted.
@@ -63,12 +63,12 @@ class PhotoPresenter(mCallBack: OnActionPhoto) : BasePresenter<OnActionPhoto>(mC
     }
 
     fun renameImage(photo: Photo, newName: String) {
-        val fileName = "${ConstantUtils.BASE_FILE}/image"
+        val imageDir = "${ConstantUtils.BASE_FILE}/image"
         val filePath = photo.path
         val file = File(filePath)
         // ".jpg" is appended, so newName must come without an extension; the file lands in the
         // image folder.
-        val newFile = File("$fileName/$newName.jpg")
+        val newFile = File("$imageDir/$newName.jpg")
         if (file.renameTo(newFile)) mCallBack.renameSuccess()
     }
 

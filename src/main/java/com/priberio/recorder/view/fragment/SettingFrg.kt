@@ -274,8 +274,8 @@ class SettingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCli
     private fun pickRecordSpeed() {
         pickItem = PICK_RECORD_SPEED
         val list = mutableListOf<String>()
-        for (string in arrRecordSpeed) {
-            list.add("${string}FPS")
+        for (speed in arrRecordSpeed) {
+            list.add("${speed}FPS")
         }
         showDialog(list)
     }
@@ -283,8 +283,8 @@ class SettingFrg : BaseFragment<SettingPresenter>(), OnActionSetting, View.OnCli
     private fun pickQuality() {
         pickItem = PICK_QUALITY
         val list = mutableListOf<String>()
-        for (string in arrQuality) {
-            list.add("${string}P")
+        for (quality in arrQuality) {
+            list.add("${quality}P")
         }
         showDialog(list)
     }
