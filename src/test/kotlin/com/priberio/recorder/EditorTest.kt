@@ -226,6 +226,16 @@ class EditorTest : AppTest() {
         filter.requireView().findViewById<View>(R.id.btSave).performClick()
         until(30000) { activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg }
         assertArrayEquals(source.readBytes(), filtered.readBytes())
+        // A second filter, now on the filtered video itself, keeps the working video whole
+        val again = tool(activity, 1) as FilterFragment
+        val list = again.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 4000, 300)
+        list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        idle()
+        again.requireView().findViewById<View>(R.id.btSave).performClick()
+        until(30000) { activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg }
+        assertArrayEquals(source.readBytes(), filtered.readBytes())
         assertEquals(filtered.path, (tool(activity, 2) as TranscoderFrg).requireArguments().getString("file_path"))
 
         // Speed offers only its speeds, and its cancel returns to the menu. Robolectric's media

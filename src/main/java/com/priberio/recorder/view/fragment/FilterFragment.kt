@@ -132,7 +132,10 @@ class FilterFragment : BaseFragment<EditorPresenter>() , OnActionEditor, AddFilt
         }
 
         if (mPosition != 0) {
-            Mp4Composer(filepath.toString(), filterFilepath)
+            // The source may be filterFilepath itself, so the composer writes a file beside it, which
+            // then takes its place.
+            val output = File("$filterFilepath.part")
+            Mp4Composer(filepath.toString(), output.path)
                 .rotation(Rotation.NORMAL)
                 .fillMode(FillMode.PRESERVE_ASPECT_FIT)
                 .filter(FilterSave.createGlFilter(FilterSave.createFilterList()[mPosition], context))
@@ -143,6 +146,7 @@ class FilterFragment : BaseFragment<EditorPresenter>() , OnActionEditor, AddFilt
 
                     override fun onCompleted() {
                         Log.d("hehe", "onProgress onCompleted = ")
+                        output.renameTo(File(filterFilepath))
                         // Both calls change views and fragments, so they are posted to the main
                         // thread. If the activity is gone, they are skipped, but the dialog is
                         // still dismissed.
