@@ -218,23 +218,19 @@ class EditorTest : AppTest() {
         assertEquals("Not use filter", ShadowToast.getTextOfLatestToast())
         val filtered = File(activity.getExternalFilesDir(null), "cache/video_luuditmemay")
         assertFalse(filtered.exists())
-        val filters = filter.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        filters.measure(0, 0)
-        filters.layout(0, 0, 4000, 300)
-        filters.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        idle()
-        filter.requireView().findViewById<View>(R.id.btSave).performClick()
-        until(30000) { activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg }
+        fun saveFilter(fragment: FilterFragment, position: Int) {
+            val filters = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            filters.measure(0, 0)
+            filters.layout(0, 0, 4000, 300)
+            filters.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            idle()
+            fragment.requireView().findViewById<View>(R.id.btSave).performClick()
+            until(30000) { activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg }
+        }
+        saveFilter(filter, 2)
         assertArrayEquals(source.readBytes(), filtered.readBytes())
         // A second filter, now on the filtered video itself, keeps the working video whole
-        val again = tool(activity, 1) as FilterFragment
-        val list = again.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0)
-        list.layout(0, 0, 4000, 300)
-        list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
-        idle()
-        again.requireView().findViewById<View>(R.id.btSave).performClick()
-        until(30000) { activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MainMenuFrg }
+        saveFilter(tool(activity, 1) as FilterFragment, 3)
         assertArrayEquals(source.readBytes(), filtered.readBytes())
         assertEquals(filtered.path, (tool(activity, 2) as TranscoderFrg).requireArguments().getString("file_path"))
 
