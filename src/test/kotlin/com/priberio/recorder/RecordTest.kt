@@ -14,7 +14,11 @@ import android.os.*
 import android.provider.Settings
 import android.view.*
 import android.widget.*
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.load.engine.executor.GlideExecutor
 import com.google.android.cameraview.CameraView
+import com.google.common.util.concurrent.MoreExecutors
 import com.priberio.bubble_drag.widget.BubbleLayout
 import com.priberio.recorder.model.RecorderConfig
 import com.priberio.recorder.task.RecordManager
@@ -37,6 +41,7 @@ import java.io.IOException
 import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import java.time.Duration
+import java.util.concurrent.ExecutorService
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -217,6 +222,11 @@ class RecordTest : AppTest() {
     @Test
     @Config(shadows = [Screen::class, Frame::class])
     fun screenshotSavesAJpegOfTheFrameAndShowsIt() {
+        // Glide loads the preview on the test's thread instead of its worker threads, so the
+        // check below does not wait on their timing.
+        val direct = GlideExecutor::class.java.getDeclaredConstructor(ExecutorService::class.java)
+            .apply { isAccessible = true }.newInstance(MoreExecutors.newDirectExecutorService())
+        Glide.init(App.instance, GlideBuilder().setSourceExecutor(direct).setDiskCacheExecutor(direct))
         openRecorder()
         val images = File(ConstantUtils.BASE_FILE, "image").apply { deleteRecursively() }
         openMenu()
